@@ -1,0 +1,5 @@
+package com.elrivan.bcr;
+
+public final class BuildConfig {
+  public final static boolean DEBUG = false;
+}
