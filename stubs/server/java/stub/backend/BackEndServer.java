@@ -12,6 +12,9 @@
  *   and served at their imageUrl (E9);
  * - POST /admin/contacts/{id}/transcription {"status","fields"} is the operator's
  *   card-transcription step (rule 1.3.2), moving a pending card on.
+ * - GET /maps/api/directions/xml?origin=lat,lng&destination=lat,lng&mode=driving stands in for the
+ *   directions web service (the maps host name is in stubs/hosts): a straight-line route of a few
+ *   steps between the two points, or status ZERO_RESULTS when they are over 5000 km apart.
  * It routes on path and query only; the Host header is used only to build image URLs.
  * Run: java stub.backend.BackEndServer [port [seed file]]  (defaults 80 and stubs/server/seed.json).
  */
@@ -197,6 +200,9 @@ public class BackEndServer implements HttpHandler {
 				throw new Fail(404, "No such image");
 			}
 			return new Reply(200, "image/jpeg", image);
+		}
+		if (path.equals("/maps/api/directions/xml") && method.equals("GET")) {
+			return directions(query);
 		}
 		if (!method.equals("POST")) {
 			throw new Fail(405, "Method not allowed");
@@ -485,6 +491,50 @@ public class BackEndServer implements HttpHandler {
 			setFields(r.c, body.get("fields"));
 		}
 		return ok(r.c);
+	}
+
+	// Directions: a straight line from origin to destination in steps of at most 50 km (2 to 8).
+	private Reply directions(String query) throws Exception {
+		StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<DirectionsResponse>\n");
+		double[] from = latLng(queryParam(query, "origin"));
+		double[] to = latLng(queryParam(query, "destination"));
+		String mode = queryParam(query, "mode") == null ? "driving" : queryParam(query, "mode");
+		double km = from == null || to == null ? 0 : 6371 * 2 * Math.asin(Math.sqrt(Math.pow(Math.sin(Math.toRadians(to[0] - from[0]) / 2), 2)
+				+ Math.cos(Math.toRadians(from[0])) * Math.cos(Math.toRadians(to[0])) * Math.pow(Math.sin(Math.toRadians(to[1] - from[1]) / 2), 2)));
+		if (from == null || to == null || !Arrays.asList("driving", "walking", "bicycling").contains(mode)) {
+			xml.append(" <status>INVALID_REQUEST</status>\n");
+		} else if (km > 5000) {
+			xml.append(" <status>ZERO_RESULTS</status>\n");
+		} else {
+			int steps = Math.max(2, Math.min(8, (int) Math.ceil(km / 50)));
+			xml.append(" <status>OK</status>\n <route>\n  <summary>Straight line</summary>\n  <leg>\n");
+			for (int i = 0; i < steps; i++) {
+				xml.append("   <step>\n    <travel_mode>").append(mode.toUpperCase()).append("</travel_mode>\n")
+						.append(location("start_location", from, to, (double) i / steps))
+						.append(location("end_location", from, to, (double) (i + 1) / steps))
+						.append("    <distance><value>").append(Math.round(km * 1000 / steps)).append("</value></distance>\n   </step>\n");
+			}
+			xml.append(location("start_location", from, to, 0)).append(location("end_location", from, to, 1))
+					.append("   <distance><value>").append(Math.round(km * 1000)).append("</value></distance>\n  </leg>\n </route>\n");
+		}
+		return new Reply(200, "application/xml; charset=UTF-8", xml.append("</DirectionsResponse>\n").toString().getBytes(StandardCharsets.UTF_8));
+	}
+
+	/** "lat,lng" as two degrees in range, or null. */
+	private static double[] latLng(String value) throws Exception {
+		String[] parts = value == null ? new String[0] : URLDecoder.decode(value, "UTF-8").split(",");
+		try {
+			double[] p = { Double.parseDouble(parts[0].trim()), Double.parseDouble(parts[1].trim()) };
+			return parts.length == 2 && Math.abs(p[0]) <= 90 && Math.abs(p[1]) <= 180 ? p : null;
+		} catch (RuntimeException e) {
+			return null;
+		}
+	}
+
+	/** The point at fraction f of the way from one point to the other. */
+	private static String location(String tag, double[] from, double[] to, double f) {
+		return "    <" + tag + "><lat>" + (from[0] + (to[0] - from[0]) * f) + "</lat><lng>" + (from[1] + (to[1] - from[1]) * f)
+				+ "</lng></" + tag + ">\n";
 	}
 
 	/** The key's user; 401 unless it is live, of companyId and (when userId > 0) that user. */

@@ -22,6 +22,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.codehaus.jackson.map.ObjectMapper;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -47,6 +48,13 @@ public class LocalStoreTest {
 			+ "\"barCodeFields\":[{\"id\":1,\"label\":\"First name\",\"value\":\"FirstName\",\"order\":1},"
 			+ "{\"id\":2,\"label\":\"Last name\",\"value\":\"LastName\",\"order\":2}],"
 			+ "\"barCodeDelimiter\":\"|\",\"submitBarCodetoAPI\":true}]";
+
+	/** Store singletons an earlier test class made would still hold that test's databases. */
+	@Before
+	public void setUp() {
+		DataSource.clearInstance();
+		EventsDatabase.clearInstance();
+	}
 
 	@Test
 	public void eventsFromTheBackEndAreStoredAndReadBack() throws Exception {

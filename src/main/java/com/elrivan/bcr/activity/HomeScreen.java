@@ -24,10 +24,13 @@ import com.elrivan.bcr.contacts.Contact;
 import com.elrivan.bcr.contacts.DeleteContactRequest;
 import com.elrivan.bcr.database.DataSource;
 import com.elrivan.bcr.database.EventsDatabase;
+import com.elrivan.bcr.fragment.AboutFragment;
 import com.elrivan.bcr.fragment.AddContactFragment;
 import com.elrivan.bcr.fragment.CameraFragment;
+import com.elrivan.bcr.fragment.ContactUsFragment;
 import com.elrivan.bcr.fragment.ContactsPageFragment;
 import com.elrivan.bcr.fragment.HomeScreenFragment;
+import com.elrivan.bcr.fragment.SharePageFragment;
 import com.elrivan.bcr.generalclasses.AlarmHandler;
 import com.elrivan.bcr.generalclasses.DataHolder;
 import com.elrivan.bcr.generalclasses.KeyboardHandler;
@@ -50,7 +53,8 @@ import roboguice.inject.InjectView;
 /**
  * Host of every screen after login. It shows HomeScreenFragment first and keeps each later
  * fragment on the back stack under its tag, so earlier ones can be found and shown again. The top
- * bar leads to Home, Contacts and Add contact, opens the camera and logs out.
+ * bar leads to Home, Contacts, Add contact, About, Contact us and Share, opens the camera and logs
+ * out.
  */
 public class HomeScreen extends RoboFragmentActivity implements FragmentChangeListener, View.OnClickListener {
 
@@ -67,6 +71,12 @@ public class HomeScreen extends RoboFragmentActivity implements FragmentChangeLi
 	private Button contactsButton;
 	@InjectView(R.id.homeScreenAddButton)
 	private Button addButton;
+	@InjectView(R.id.homeScreenAboutButton)
+	private Button aboutButton;
+	@InjectView(R.id.homeScreenContactUsButton)
+	private Button contactUsButton;
+	@InjectView(R.id.homeScreenShareButton)
+	private Button shareButton;
 	@InjectView(R.id.homeScreenCameraButton)
 	private Button cameraButton;
 	@InjectView(R.id.homeScreenLogoutButton)
@@ -84,6 +94,9 @@ public class HomeScreen extends RoboFragmentActivity implements FragmentChangeLi
 		homeButton.setOnClickListener(this);
 		contactsButton.setOnClickListener(this);
 		addButton.setOnClickListener(this);
+		aboutButton.setOnClickListener(this);
+		contactUsButton.setOnClickListener(this);
+		shareButton.setOnClickListener(this);
 		cameraButton.setOnClickListener(this);
 		logoutButton.setOnClickListener(this);
 
@@ -164,13 +177,14 @@ public class HomeScreen extends RoboFragmentActivity implements FragmentChangeLi
 	 * Each tag is on the back stack at most once. A fragment this activity already holds (as
 	 * PendingCardsFragment passes back its caller) is shown again and the screens above it go. A
 	 * new fragment first removes an earlier one under the same tag, with the screens above it. A
-	 * new home fragment replaces the home at the bottom. A null fragment shows home.
+	 * null or home fragment shows the home at the bottom again, which is kept: replacing it would
+	 * leave the load it starts on resuming running for a fragment that is gone.
 	 */
 	@Override
 	public void replaceFragment(BaseFragment data, String backStackName) {
 		FragmentManager fm = getSupportFragmentManager();
 		MyApplication.logger.log(Level.INFO, "HomeScreen replaceFragment " + backStackName);
-		if (data == null) {
+		if (data == null || Constants.HOME_FRAGMENT.equals(backStackName)) {
 			showHome();
 		} else if (fm.findFragmentByTag(backStackName) == data) {
 			if (isOnBackStack(backStackName)) {
@@ -178,9 +192,6 @@ public class HomeScreen extends RoboFragmentActivity implements FragmentChangeLi
 			} else {
 				showHome();
 			}
-		} else if (Constants.HOME_FRAGMENT.equals(backStackName)) {
-			showHome();
-			fm.beginTransaction().replace(R.id.homeScreenFragmentContainer, data, backStackName).commit();
 		} else {
 			if (isOnBackStack(backStackName)) {
 				fm.popBackStackImmediate(backStackName, FragmentManager.POP_BACK_STACK_INCLUSIVE);
@@ -245,6 +256,15 @@ public class HomeScreen extends RoboFragmentActivity implements FragmentChangeLi
 			break;
 		case R.id.homeScreenAddButton:
 			openFromTopBar(new AddContactFragment());
+			break;
+		case R.id.homeScreenAboutButton:
+			openFromTopBar(new AboutFragment());
+			break;
+		case R.id.homeScreenContactUsButton:
+			openFromTopBar(new ContactUsFragment());
+			break;
+		case R.id.homeScreenShareButton:
+			openFromTopBar(new SharePageFragment());
 			break;
 		case R.id.homeScreenCameraButton:
 			openCamera();

@@ -1,0 +1,31 @@
+package com.google.android.gms.maps.model;
+
+/**
+ * Stand-in for Google Play services' maps LatLng (NOT the real library): a point in degrees.
+ * Only the members the app calls.
+ */
+public final class LatLng {
+
+	public final double latitude;
+	public final double longitude;
+
+	public LatLng(double latitude, double longitude) {
+		this.latitude = latitude;
+		this.longitude = longitude;
+	}
+
+	@Override
+	public boolean equals(Object o) {
+		return o instanceof LatLng && ((LatLng) o).latitude == latitude && ((LatLng) o).longitude == longitude;
+	}
+
+	@Override
+	public int hashCode() {
+		return Double.valueOf(latitude).hashCode() * 31 + Double.valueOf(longitude).hashCode();
+	}
+
+	@Override
+	public String toString() {
+		return "lat/lng: (" + latitude + "," + longitude + ")";
+	}
+}
