@@ -51,6 +51,7 @@ import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.springframework.http.converter.json.MappingJacksonHttpMessageConverter;
 import org.springframework.web.client.RestTemplate;
 
@@ -97,18 +98,31 @@ final class BackEnd {
 		return server();
 	}
 
+	private static java.nio.file.Path storage;
+
+	private static synchronized java.nio.file.Path storage() throws Exception {
+		if (storage == null) {
+			storage = java.nio.file.Files.createTempDirectory("bcr-storage");
+		}
+		return storage;
+	}
+
 	/** Call first in each test: the server, fresh singletons, RoboSpiceService bindable. */
 	static Application setUp() throws Exception {
 		server();
 		Application app = RuntimeEnvironment.getApplication();
+		// CameraFragment reads the storage folder once, when its class loads: one folder per JVM.
+		ShadowEnvironment.setExternalStorageDirectory(storage());
 		DataSource.clearInstance();
 		EventsDatabase.clearInstance();
 		Queue.clear();
-		// SqliteQueue has no reset and would keep the previous test's application.
-		java.lang.reflect.Field helper = SqliteQueue.class.getDeclaredField("instance");
-		helper.setAccessible(true);
-		helper.set(null, null);
-		DataHolder.getInstance().clearData();
+		// SqliteQueue and DataHolder have no full reset and would keep the previous test's
+		// application, notes and SpiceManager: each test starts as a new process would.
+		for (Class<?> single : new Class<?>[] { SqliteQueue.class, DataHolder.class }) {
+			java.lang.reflect.Field instance = single.getDeclaredField("instance");
+			instance.setAccessible(true);
+			instance.set(null, null);
+		}
 		RoboSpiceService service = Robolectric.setupService(RoboSpiceService.class);
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, RoboSpiceService.class),
 				service.onBind(new Intent(app, RoboSpiceService.class)));

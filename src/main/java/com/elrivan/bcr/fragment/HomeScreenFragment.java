@@ -817,6 +817,14 @@ public class HomeScreenFragment extends BaseFragment
 	        case R.id.homeScreenHelpBtn:
 	            showHelpActivity();
 	            break;
+	        case R.id.homeFragmentAddCardButton:
+	            // Opens the add-contact form as the top bar's Add button does, with home as caller.
+	            BaseFragment addContact = new AddContactFragment();
+	            Bundle addArgs = new Bundle();
+	            addArgs.putString("caller", getTagString());
+	            addContact.setArguments(addArgs);
+	            ((FragmentChangeListener) getActivity()).replaceFragment(addContact, addContact.getTagString());
+	            break;
 	        default:
 	        	break;
 	        }
