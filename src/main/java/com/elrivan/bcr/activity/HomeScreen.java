@@ -174,10 +174,11 @@ public class HomeScreen extends RoboFragmentActivity implements FragmentChangeLi
 	}
 
 	/**
-	 * Each tag is on the back stack at most once. A fragment this activity already holds (as
-	 * PendingCardsFragment passes back its caller) is shown again and the screens above it go. A
-	 * new fragment first removes an earlier one under the same tag, with the screens above it. A
-	 * null or home fragment shows the home at the bottom again, which is kept: replacing it would
+	 * A fragment this activity already holds (as PendingCardsFragment passes back its caller) is
+	 * shown again and the screens above it go. A new fragment goes on top, even when an earlier one
+	 * has its tag: popping that one would resume the screens below it on the way, and the home
+	 * fragment's resume clears the filters FilterContactFragment has just applied. A null or home
+	 * fragment shows the home at the bottom again, which is kept: replacing it would
 	 * leave the load it starts on resuming running for a fragment that is gone.
 	 */
 	@Override
@@ -193,9 +194,6 @@ public class HomeScreen extends RoboFragmentActivity implements FragmentChangeLi
 				showHome();
 			}
 		} else {
-			if (isOnBackStack(backStackName)) {
-				fm.popBackStackImmediate(backStackName, FragmentManager.POP_BACK_STACK_INCLUSIVE);
-			}
 			fm.beginTransaction().replace(R.id.homeScreenFragmentContainer, data, backStackName)
 					.addToBackStack(backStackName).commit();
 		}
