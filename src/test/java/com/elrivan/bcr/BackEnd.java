@@ -130,6 +130,11 @@ final class BackEnd {
 		return app;
 	}
 
+	/** Runs what is due on the main looper. */
+	static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	/** Idles the main looper until probe gives a non-null, non-false value (15 s at most). */
 	static <T> T await(Callable<T> probe) throws Exception {
 		long deadline = System.currentTimeMillis() + 15000;

@@ -14,7 +14,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Looper;
 
 import com.elrivan.bcr.broadcastreceiver.AlarmBroadcastReceiver;
 import com.elrivan.bcr.contacts.Contact;
@@ -52,10 +51,6 @@ public class BackgroundJobsTest {
 	@Before
 	public void setUp() throws Exception {
 		app = BackEnd.setUp();
-	}
-
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Arms the sync alarm as boot and the home screen do, fires it, and runs the service it starts. */
@@ -118,7 +113,7 @@ public class BackgroundJobsTest {
 	@Test
 	public void bootReArmsTheSyncAlarmAndStartsTheQueue() throws Exception {
 		app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
-		idle();
+		BackEnd.idle();
 		ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
 		Intent tick = shadowOf(alarms.getNextScheduledAlarm().operation).getSavedIntent();
 		assertEquals(AlarmBroadcastReceiver.class.getName(), tick.getComponent().getClassName());
@@ -132,7 +127,7 @@ public class BackgroundJobsTest {
 		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, mobile);
 		shadowOf(cm).setActiveNetworkInfo(up ? mobile : null);
 		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-		idle();
+		BackEnd.idle();
 	}
 
 	@Test

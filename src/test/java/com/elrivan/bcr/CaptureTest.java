@@ -11,7 +11,6 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
-import android.os.Looper;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -76,10 +75,6 @@ public class CaptureTest {
 		settle();
 	}
 
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	/** Waits until the screen's background work ends (its progress dialog is gone). */
 	private static void settle() throws Exception {
 		BackEnd.await(() -> !ShadowDialog.getLatestDialog().isShowing());
@@ -91,7 +86,7 @@ public class CaptureTest {
 
 	private void click(int id) {
 		home.findViewById(id).performClick();
-		idle();
+		BackEnd.idle();
 	}
 
 	private void type(int id, String text) {
@@ -116,7 +111,7 @@ public class CaptureTest {
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
 			if (label.equals(label(list.getAdapter().getItem(i)))) {
 				list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
-				idle();
+				BackEnd.idle();
 				return;
 			}
 		}
@@ -136,7 +131,7 @@ public class CaptureTest {
 			tap((ListView) dialog.findViewById(R.id.subListView), label);
 		}
 		dialog.findViewById(R.id.subDoneButton).performClick();
-		idle();
+		BackEnd.idle();
 		assertFalse(dialog.isShowing());
 	}
 
@@ -149,7 +144,7 @@ public class CaptureTest {
 		editor.findViewById(done ? R.id.subValueDoneButton : R.id.subValueCloseButton).performClick();
 		assertTrue(editor.isFinishing());
 		controller.resume();
-		idle();
+		BackEnd.idle();
 	}
 
 	/** Business-card mode's capture on the camera screen: the review screen, once it saved the photo. */
@@ -172,13 +167,13 @@ public class CaptureTest {
 				((Spinner) home.findViewById(R.id.eventsSpinner)).setSelection(i);
 			}
 		}
-		idle();
+		BackEnd.idle();
 		click(mode);
 		click(R.id.homePageCaptureImage);
 		// No symbology registers, so the frame loop decodes nothing: the text comes in its place.
 		ShadowToast.reset();
 		((ActivityCapture) current()).handleDecode(text.getBytes(StandardCharsets.UTF_8));
-		idle();
+		BackEnd.idle();
 		assertTrue(current() instanceof TopicsFragment);
 	}
 

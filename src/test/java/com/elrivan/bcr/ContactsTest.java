@@ -18,7 +18,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
-import android.os.Looper;
 import android.provider.ContactsContract.Intents.Insert;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -168,10 +167,6 @@ public class ContactsTest {
 		return topics.stream().map(KeyTopic::getLabel).collect(Collectors.toList());
 	}
 
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	private Fragment current() {
 		return home.getSupportFragmentManager().findFragmentById(R.id.homeScreenFragmentContainer);
 	}
@@ -214,7 +209,7 @@ public class ContactsTest {
 
 	/** Each row as "title / description", in the list's order. */
 	private List<String> rows() {
-		idle();
+		BackEnd.idle();
 		return IntStream.range(0, list().getAdapter().getCount()).mapToObj(i -> text(row(i), R.id.contactItemTitleView)
 				+ " / " + text(row(i), R.id.contactItemDescriptionView)).collect(Collectors.toList());
 	}
@@ -226,7 +221,7 @@ public class ContactsTest {
 	private void tap(String title) {
 		int p = position(title);
 		list().performItemClick(row(p), p, p);
-		idle();
+		BackEnd.idle();
 	}
 
 	/** A long press on the row; the option row drawn in its place. */
@@ -319,7 +314,7 @@ public class ContactsTest {
 	/** Home (which clears the filters), then the list again. */
 	private void viaHome() throws Exception {
 		home.findViewById(R.id.homeScreenHomeButton).performClick();
-		idle();
+		BackEnd.idle();
 		openContacts();
 	}
 
@@ -367,14 +362,14 @@ public class ContactsTest {
 		home.findViewById(R.id.topicsPageNextButton).performClick();
 		screen(FollowUpFragment.class);
 		home.findViewById(R.id.actionPageNextButton).performClick();
-		idle();
+		BackEnd.idle();
 	}
 
 	private String editDone(int field, String value) {
 		((EditText) home.findViewById(field)).setText(value);
 		ShadowToast.reset();
 		home.findViewById(R.id.editContactDoneButton).performClick();
-		idle();
+		BackEnd.idle();
 		return ShadowToast.getTextOfLatestToast();
 	}
 
@@ -505,7 +500,7 @@ public class ContactsTest {
 
 	private void confirm() {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		idle();
+		BackEnd.idle();
 	}
 
 	@Test
@@ -539,7 +534,7 @@ public class ContactsTest {
 		shadowOf(cm).setActiveNetworkInfo(up ? mobile : null);
 		if (announce) {
 			app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-			idle();
+			BackEnd.idle();
 		}
 	}
 
@@ -571,7 +566,7 @@ public class ContactsTest {
 		post(Urls.getDeleteContactUrl(34, 12), BackEnd.deleteBody(app, BackEnd.onServer(app, amy)));
 
 		shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm().operation.send();
-		idle();
+		BackEnd.idle();
 		Intent sync = BackEnd.started(ContactSyncService.class);
 		assertNotNull(sync);
 		Robolectric.buildIntentService(ContactSyncService.class, sync).create().handleIntent();
@@ -584,7 +579,7 @@ public class ContactsTest {
 		assertNull(BackEnd.started(QueueService.class));
 		network(true, false);
 		app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
-		idle();
+		BackEnd.idle();
 		BackEnd.runStartedQueueService();
 		BackEnd.await(() -> rows().contains("Dan Evans / Delta"));
 

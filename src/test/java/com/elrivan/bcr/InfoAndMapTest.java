@@ -13,7 +13,6 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.Looper;
 import android.provider.Settings;
 import android.widget.TextView;
 
@@ -87,7 +86,7 @@ public class InfoAndMapTest {
 
 	private static void press(AlertDialog dialog, int button) {
 		dialog.getButton(button).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		BackEnd.idle();
 	}
 
 	private static String message(AlertDialog dialog) {

@@ -106,15 +106,6 @@ public class LocalStoreTest {
 		return c;
 	}
 
-	private Contact stored(String lastName) {
-		for (Contact c : DataSource.getInstance(context).getAllContacts()) {
-			if (lastName.equals(c.getLastName())) {
-				return c;
-			}
-		}
-		return null;
-	}
-
 	@Test
 	public void contactsAreSavedUpdatedAndDeletedByEachKey() {
 		DataSource ds = DataSource.getInstance(context);
@@ -122,31 +113,31 @@ public class LocalStoreTest {
 				contact(0, "img-1", null, "ByImage"), contact(0, null, "BC-1", "ByBarCode"))));
 		long local = ds.saveContact(contact(0, null, null, "ByInsertId"));
 
-		Contact byId = stored("ById");
+		Contact byId = BackEnd.stored(context, "ById");
 		assertEquals(11, byId.getId());
 		assertEquals("Acme", byId.getCompany());
 		assertEquals("Volume", byId.getKeyTopics().get(0).getChildren().get(0).getLabel());
 		assertEquals("call back", byId.getFollowUpAction().get(0).getValue());
-		assertTrue(stored("ByBarCode").getBadgeScanned());
+		assertTrue(BackEnd.stored(context, "ByBarCode").getBadgeScanned());
 
 		// Update by server id, image id, bar code and local id.
 		Contact c = contact(11, null, null, "ById");
 		c.setCompany("Globex");
 		ds.updateContacts(new ArrayList<Contact>(Arrays.asList(c)));
-		assertEquals("Globex", stored("ById").getCompany());
+		assertEquals("Globex", BackEnd.stored(context, "ById").getCompany());
 		c = contact(0, "img-1", null, "ByImage");
 		c.setStatus("Complete");
 		ds.updateContact(c);
-		assertEquals("Complete", stored("ByImage").getStatus());
+		assertEquals("Complete", BackEnd.stored(context, "ByImage").getStatus());
 		c = contact(0, null, "BC-1", "ByBarCode");
 		c.setTitle("CTO");
 		ds.updateContact(c);
-		assertEquals("CTO", stored("ByBarCode").getTitle());
+		assertEquals("CTO", BackEnd.stored(context, "ByBarCode").getTitle());
 		c = contact(0, null, null, "ByInsertId");
 		c.setInsertId(local);
 		c.setCity("Reno");
 		ds.updateContact(c);
-		assertEquals("Reno", stored("ByInsertId").getCity());
+		assertEquals("Reno", BackEnd.stored(context, "ByInsertId").getCity());
 
 		// Delete by each key.
 		ds.deleteContact(contact(11, null, null, "x"));

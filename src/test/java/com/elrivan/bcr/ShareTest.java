@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.ConnectivityManager;
 import android.net.Uri;
-import android.os.Looper;
 import android.webkit.WebView;
 
 import com.elrivan.bcr.activity.HomeScreen;
@@ -97,7 +96,7 @@ public class ShareTest {
 	private Intent tap(int row) {
 		ShadowToast.reset();
 		home.findViewById(row).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		BackEnd.idle();
 		Intent next = shadowOf(home).getNextStartedActivity();
 		if (next != null) {
 			controller.pause().stop();

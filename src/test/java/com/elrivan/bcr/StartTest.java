@@ -11,7 +11,6 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -42,10 +41,6 @@ public class StartTest {
 	@Before
 	public void setUp() throws Exception {
 		app = BackEnd.setUp();
-	}
-
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private static Class<?> nextStarted(Activity activity) {
@@ -89,7 +84,7 @@ public class StartTest {
 		((EditText) a.findViewById(R.id.loginPageUsernameEditText)).setText(email);
 		((EditText) a.findViewById(R.id.loginPagePasswordEditText)).setText(password);
 		a.findViewById(R.id.loginButton).performClick();
-		idle();
+		BackEnd.idle();
 		return ShadowToast.getTextOfLatestToast();
 	}
 
@@ -178,7 +173,7 @@ public class StartTest {
 		Spinner events = (Spinner) home.findViewById(R.id.eventsSpinner);
 		int other = DataHolder.getInstance().getEvents().get(0).getId() == 102 ? 1 : 0;
 		events.setSelection(other);
-		idle();
+		BackEnd.idle();
 		assertEquals(DataHolder.getInstance().getEvents().get(other).getId(),
 				PreferencesHandler.getSelectedEventId(app));
 
@@ -186,12 +181,12 @@ public class StartTest {
 		assertEquals(1, PreferencesHandler.getSelectedScanType(app));
 		DataHolder.getInstance().getSelectedEvent().setBarCodeDelimiter("");
 		home.findViewById(R.id.homePageCaptureImage).performClick();
-		idle();
+		BackEnd.idle();
 		assertEquals("This functionality not available for this Event.", ShadowToast.getTextOfLatestToast());
 
 		home.findViewById(R.id.businessCardOption).performClick();
 		home.findViewById(R.id.homePageCaptureImage).performClick();
-		idle();
+		BackEnd.idle();
 		assertTrue(home.getSupportFragmentManager().findFragmentByTag(Constants.CAMERA_FRAGMENT) != null);
 	}
 
@@ -212,7 +207,7 @@ public class StartTest {
 		BackEnd.login(BackEnd.ANN, BackEnd.ANN_PASSWORD);
 		HomeScreen home = home();
 		home.findViewById(R.id.homeScreenLogoutButton).performClick();
-		idle();
+		BackEnd.idle();
 		assertEquals(MainActivity.class, nextStarted(home));
 		assertFalse(PreferencesHandler.isLogin(app));
 		assertEquals(0, DataHolder.getInstance().getEvents().size());

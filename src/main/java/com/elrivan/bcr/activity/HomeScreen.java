@@ -133,16 +133,6 @@ public class HomeScreen extends RoboFragmentActivity implements FragmentChangeLi
 		super.onStop();
 	}
 
-	/**
-	 * Request 12 is SubNoteActionActivity, started by FollowUpFragment, which reads the result from
-	 * DataHolder in its onResume.
-	 */
-	@Override
-	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		MyApplication.logger.log(Level.INFO, "HomeScreen onActivityResult " + requestCode + " " + resultCode);
-		super.onActivityResult(requestCode, resultCode, data);
-	}
-
 	private BaseFragment getCurrentFragment() {
 		return (BaseFragment) getSupportFragmentManager().findFragmentById(R.id.homeScreenFragmentContainer);
 	}
