@@ -58,6 +58,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.MemoryCacheUtil;
 
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
@@ -72,8 +73,9 @@ import java.util.stream.Stream;
 import javax.imageio.ImageIO;
 
 import org.apache.http.client.methods.HttpPost;
-import org.apache.http.entity.ContentType;
-import org.apache.http.entity.mime.MultipartEntityBuilder;
+import org.apache.http.entity.mime.MultipartEntity;
+import org.apache.http.entity.mime.content.InputStreamBody;
+import org.apache.http.entity.mime.content.StringBody;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.codehaus.jackson.JsonNode;
 import org.codehaus.jackson.map.ObjectMapper;
@@ -145,8 +147,10 @@ public class ContactsTest {
 	/** A card photo uploaded to the stand-in (E7), then transcribed with the status and name, company and more fields; its id. */
 	private int card(String status, String first, String last, String company, String... more) throws Exception {
 		HttpPost upload = new HttpPost(Urls.getUploadImageUrl(34, 12, PreferencesHandler.getAuth(app)));
-		upload.setEntity(MultipartEntityBuilder.create().addBinaryBody("content", jpeg(), ContentType.create("image/jpeg"), "c.jpg")
-				.addTextBody("eventJSON", BackEnd.uploadBody(app)).build());
+		MultipartEntity parts = new MultipartEntity();
+		parts.addPart("content", new InputStreamBody(new ByteArrayInputStream(jpeg()), "image/jpeg", "c.jpg"));
+		parts.addPart("eventJSON", new StringBody(BackEnd.uploadBody(app)));
+		upload.setEntity(parts);
 		new DefaultHttpClient().execute(upload);
 		int id = BackEnd.onServer(app, 0).getId();
 		BackEnd.transcribe(id, status, Stream.concat(Stream.of("FirstName", first, "LastName", last, "Company", company),

@@ -19,14 +19,11 @@ import com.elrivan.bcr.generalclasses.FacebookWebOAuthActivity;
 import com.elrivan.bcr.generalclasses.TwitterWebOAuthActivity;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.List;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,7 +31,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.springframework.social.support.ClientHttpRequestFactorySelector;
 
 import stub.backend.SocialServer;
 
@@ -55,17 +51,6 @@ public class ShareTest {
 	private ActivityController<HomeScreen> controller;
 	private HomeScreen home;
 
-	/** Before the first test's application makes its connection factories. */
-	@BeforeClass
-	public static void useJdkHttp() throws Exception {
-		useHttpUrlConnection(true);
-	}
-
-	@AfterClass
-	public static void restoreHttpClient() throws Exception {
-		useHttpUrlConnection(false);
-	}
-
 	@Before
 	public void setUp() throws Exception {
 		app = BackEnd.setUp();
@@ -78,18 +63,6 @@ public class ShareTest {
 		BackEnd.await(() -> DataHolder.getInstance().getEvents().size() > 0
 				&& !ShadowDialog.getLatestDialog().isShowing());
 		home.findViewById(R.id.homeScreenShareButton).performClick();
-	}
-
-	/**
-	 * Robolectric's SDK 35 jar keeps a few classes of Android's old HttpClient (SSLSocketFactory among
-	 * them) and prefers them to the HttpClient 4.5 Spring Social would take for HTTPS, which then
-	 * fails to link; so here Spring Social takes the JDK's HttpURLConnection, as it does without
-	 * HttpClient.
-	 */
-	private static void useHttpUrlConnection(boolean use) throws Exception {
-		Field httpComponents = ClientHttpRequestFactorySelector.class.getDeclaredField("HTTP_COMPONENTS_AVAILABLE");
-		httpComponents.setAccessible(true);
-		httpComponents.setBoolean(null, !use);
 	}
 
 	/** Taps a row of the Share page; the sign-in activity it starts, if any. */
