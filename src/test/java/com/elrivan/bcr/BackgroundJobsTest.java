@@ -18,6 +18,7 @@ import android.net.NetworkInfo;
 import com.elrivan.bcr.broadcastreceiver.AlarmBroadcastReceiver;
 import com.elrivan.bcr.contacts.Contact;
 import com.elrivan.bcr.contacts.Field;
+import com.elrivan.bcr.contacts.SaveContactObject;
 import com.elrivan.bcr.database.DataSource;
 import com.elrivan.bcr.database.Queue;
 import com.elrivan.bcr.events.Event;
@@ -28,6 +29,7 @@ import com.elrivan.bcr.generalclasses.DataHolder;
 import com.elrivan.bcr.login.LoginRequest;
 import com.elrivan.bcr.login.LoginResponse;
 import com.elrivan.bcr.login.LoginSpiceService;
+import com.elrivan.bcr.offlinemanager.QueueManager;
 import com.elrivan.bcr.services.ContactSyncService;
 import com.elrivan.bcr.services.QueueService;
 
@@ -89,6 +91,25 @@ public class BackgroundJobsTest {
 		assertEquals(Arrays.asList(pending), Queue.getInstance(app).getPendingCardsList(13));
 		assertEquals(1, DataHolder.getInstance().getCardsInProcessing());
 		assertEquals(1, PreferencesHandler.getPendingContactsCount(app));
+	}
+
+	@Test
+	public void anEditedContactIsStoredOnceAfterTheSync() throws Exception {
+		BackEnd.login(BackEnd.ANN, BackEnd.ANN_PASSWORD);
+		BackEnd.queueSave(app, BackEnd.lead("Ed", "Edited", "Acme"));
+		BackEnd.runStartedQueueService();
+		Contact c = BackEnd.stored(app, "Edited");
+		SaveContactObject edit = BackEnd.lead("Ed", "Edited", "Globex");
+		edit.setId(c.getId());
+		QueueManager.getInstance().addManualEditContactOperation(app, BackEnd.saveBody(app, edit), edit, c.getInsertId());
+		BackEnd.runStartedQueueService();
+
+		syncByAlarm();
+		int rows = 0;
+		for (Contact s : DataSource.getInstance(app).getAllContacts()) {
+			rows += s.getId() == c.getId() ? 1 : 0;
+		}
+		assertEquals(1, rows);
 	}
 
 	@Test

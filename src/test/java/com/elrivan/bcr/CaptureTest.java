@@ -230,6 +230,8 @@ public class CaptureTest {
 		click(R.id.homePageCaptureImage);
 		assertTrue(current() instanceof CameraFragment);
 		assertTrue(folder().isDirectory());
+		// A tap on the screen first leaves Cancel working.
+		current().getView().performClick();
 		click(R.id.button_capture_cancel);
 		assertTrue(current() instanceof HomeScreenFragment);
 		settle();

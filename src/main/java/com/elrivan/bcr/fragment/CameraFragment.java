@@ -33,8 +33,8 @@ public class CameraFragment extends BaseFragment
     private Preview preview = null;
 	private String precedding = "";
 	/**
-	 * Set on the first handled click to block further clicks. Only cancel, onCreate or
-	 * setPicTaking(false) clear it; a capture leaves it set.
+	 * Set on the first handled click to block further clicks. Only cancel, a tap elsewhere on
+	 * the screen, onCreate or setPicTaking(false) clear it; a capture leaves it set.
 	 */
 	private boolean takingPic = false;
 	private int currentOperation;
@@ -95,6 +95,9 @@ public class CameraFragment extends BaseFragment
 					takingPic = false;
 					break;
 				}
+
+				default:
+					takingPic = false;
 			}
 		}
 	}

@@ -138,6 +138,7 @@ public class DataHolder implements Observable {
 			for (int i = 0; i < contacts.size(); i++) {
 				if (contact.getId() > 0
 						&& contact.getId() == contacts.get(i).getId()) {
+					contact.setInsertId(contacts.get(i).getInsertId());
 					contacts.set(i, contact);
 					MyApplication.logger.log(Level.INFO,
 							"Updated Contact-Id:" + contact.getId());
