@@ -17,9 +17,6 @@ import com.elrivan.bcr.contacts.Field;
 import com.elrivan.bcr.contacts.SaveContactObject;
 import com.elrivan.bcr.contacts.SaveContactRequest;
 import com.elrivan.bcr.database.DataSource;
-import com.elrivan.bcr.database.EventsDatabase;
-import com.elrivan.bcr.database.Queue;
-import com.elrivan.bcr.database.SqliteQueue;
 import com.elrivan.bcr.events.Event;
 import com.elrivan.bcr.events.EventRequest;
 import com.elrivan.bcr.events.EventsSpiceService;
@@ -41,7 +38,6 @@ import com.octo.android.robospice.request.listener.RequestListener;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.net.BindException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -51,15 +47,11 @@ import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.springframework.http.converter.json.MappingJacksonHttpMessageConverter;
 import org.springframework.web.client.RestTemplate;
 
-import stub.backend.BackEndServer;
-
 /**
- * Shared by the tests of the app's calls to the back end: the stand-in on port 80 (started once
- * per JVM; the hosts file maps the app's host names to it), fresh app singletons and a
+ * Shared by the tests of the app's calls to the back end: the stand-in on port 80 (StandIns), a
  * RoboSpiceService binder for SpiceManager before each test, a polling wait that idles the main
  * looper, and a login done the way the login screen does it.
  */
@@ -70,59 +62,13 @@ final class BackEnd {
 	static final String ANN_PASSWORD = "expo2014";
 	static final String BOB_PASSWORD = "summit-pass";
 
-	private static BackEndServer server;
-
 	private BackEnd() {
 	}
 
-	/** The stand-in; while another test run on this machine holds port 80, waits for it (5 min). */
-	static synchronized BackEndServer server() throws Exception {
-		for (long end = System.currentTimeMillis() + 300000; server == null; Thread.sleep(500)) {
-			try {
-				server = BackEndServer.start(80, new File(BackEndServer.DEFAULT_SEED));
-			} catch (BindException e) {
-				if (System.currentTimeMillis() > end) {
-					throw e;
-				}
-			}
-		}
-		return server;
-	}
-
-	/** Stops the stand-in and starts a fresh one: the seed data, no contacts and no keys. */
-	static synchronized BackEndServer restartServer() throws Exception {
-		if (server != null) {
-			server.stop();
-			server = null;
-		}
-		return server();
-	}
-
-	private static java.nio.file.Path storage;
-
-	private static synchronized java.nio.file.Path storage() throws Exception {
-		if (storage == null) {
-			storage = java.nio.file.Files.createTempDirectory("bcr-storage");
-		}
-		return storage;
-	}
-
-	/** Call first in each test: the server, fresh singletons, RoboSpiceService bindable. */
+	/** Call first in each test: the server, RoboSpiceService bindable. */
 	static Application setUp() throws Exception {
-		server();
+		StandIns.backEnd();
 		Application app = RuntimeEnvironment.getApplication();
-		// CameraFragment reads the storage folder once, when its class loads: one folder per JVM.
-		ShadowEnvironment.setExternalStorageDirectory(storage());
-		DataSource.clearInstance();
-		EventsDatabase.clearInstance();
-		Queue.clear();
-		// SqliteQueue and DataHolder have no full reset and would keep the previous test's
-		// application, notes and SpiceManager: each test starts as a new process would.
-		for (Class<?> single : new Class<?>[] { SqliteQueue.class, DataHolder.class }) {
-			java.lang.reflect.Field instance = single.getDeclaredField("instance");
-			instance.setAccessible(true);
-			instance.set(null, null);
-		}
 		RoboSpiceService service = Robolectric.setupService(RoboSpiceService.class);
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, RoboSpiceService.class),
 				service.onBind(new Intent(app, RoboSpiceService.class)));

@@ -40,12 +40,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 /** The sync alarm, the silent re-login, and the receivers that start the queue. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(NewProcessRunner.class)
 public class BackgroundJobsTest {
 
 	private Application app;
@@ -115,12 +114,12 @@ public class BackgroundJobsTest {
 	@Test
 	public void anExpiredKeyOnTheSyncIsRenewedWithTheStoredCredentials() throws Exception {
 		BackEnd.login(BackEnd.ANN, BackEnd.ANN_PASSWORD);
-		BackEnd.server().setKeyTtlMillis(100);
+		StandIns.backEnd().setKeyTtlMillis(100);
 		try {
 			LoginResponse r = (LoginResponse) BackEnd.call(new LoginSpiceService(new LoginRequest(BackEnd.ANN, BackEnd.ANN_PASSWORD)));
 			PreferencesHandler.setAuth(app, r.getAuthKey());
 		} finally {
-			BackEnd.server().setKeyTtlMillis(60 * 60 * 1000);
+			StandIns.backEnd().setKeyTtlMillis(60 * 60 * 1000);
 		}
 		final String expired = PreferencesHandler.getAuth(app);
 		Thread.sleep(200);

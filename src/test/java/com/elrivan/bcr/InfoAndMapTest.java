@@ -34,12 +34,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 /** About, Contact us, and the office map with directions from the device's location (J28-J30). */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(NewProcessRunner.class)
 public class InfoAndMapTest {
 
 	private static final LatLng OFFICE = new LatLng(37.739806, -121.942765);

@@ -22,14 +22,12 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.codehaus.jackson.map.ObjectMapper;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /** The app's local store: contacts, events, the offline queue and the contact filters. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(NewProcessRunner.class)
 public class LocalStoreTest {
 
 	private final Context context = RuntimeEnvironment.getApplication();
@@ -48,13 +46,6 @@ public class LocalStoreTest {
 			+ "\"barCodeFields\":[{\"id\":1,\"label\":\"First name\",\"value\":\"FirstName\",\"order\":1},"
 			+ "{\"id\":2,\"label\":\"Last name\",\"value\":\"LastName\",\"order\":2}],"
 			+ "\"barCodeDelimiter\":\"|\",\"submitBarCodetoAPI\":true}]";
-
-	/** Store singletons an earlier test class made would still hold that test's databases. */
-	@Before
-	public void setUp() {
-		DataSource.clearInstance();
-		EventsDatabase.clearInstance();
-	}
 
 	@Test
 	public void eventsFromTheBackEndAreStoredAndReadBack() throws Exception {

@@ -24,10 +24,9 @@ import org.codehaus.jackson.map.ObjectMapper;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 /** Each write queued by QueueManager, replayed by QueueService against the stand-in. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(NewProcessRunner.class)
 public class QueueReplayTest {
 
 	private Context context;

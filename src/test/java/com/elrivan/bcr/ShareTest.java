@@ -18,7 +18,6 @@ import com.elrivan.bcr.generalclasses.DataHolder;
 import com.elrivan.bcr.generalclasses.FacebookWebOAuthActivity;
 import com.elrivan.bcr.generalclasses.TwitterWebOAuthActivity;
 
-import java.io.File;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.List;
@@ -27,7 +26,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -39,13 +37,13 @@ import stub.backend.SocialServer;
  * view loads no page, so the test fetches the sign-in page the app gave it and hands the app the
  * page's redirect, as the web view or the system would; the app does the rest.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(NewProcessRunner.class)
 public class ShareTest {
 
 	private static final String MESSAGE = "Check this out \nhttp://sampleco.example/apps/";
 	private static final String OFFLINE = "No internet connectivity, Please check your connection settings.";
 
-	private static SocialServer social;
+	private SocialServer social;
 
 	private Application app;
 	private ActivityController<HomeScreen> controller;
@@ -54,9 +52,7 @@ public class ShareTest {
 	@Before
 	public void setUp() throws Exception {
 		app = BackEnd.setUp();
-		if (social == null) {
-			social = SocialServer.start(443, new File(SocialServer.DEFAULT_KEYSTORE));
-		}
+		social = StandIns.social();
 		BackEnd.login(BackEnd.ANN, BackEnd.ANN_PASSWORD);
 		controller = Robolectric.buildActivity(HomeScreen.class).setup();
 		home = controller.get();

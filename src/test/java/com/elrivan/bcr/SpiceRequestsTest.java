@@ -26,11 +26,10 @@ import java.util.logging.StreamHandler;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.springframework.web.client.HttpClientErrorException;
 
 /** The RoboSpice requests of the login, forgot-password and home screens, against the stand-in. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(NewProcessRunner.class)
 public class SpiceRequestsTest {
 
 	private Context context;

@@ -2,7 +2,6 @@ package com.elrivan.bcr;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,13 +26,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The start of the app: splash, login, forgot password, and the home screen's jobs. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(NewProcessRunner.class)
 public class StartTest {
 
 	private Application app;
@@ -115,14 +113,14 @@ public class StartTest {
 	@Test
 	public void loginOnAWeakConnectionSaysSo() throws Exception {
 		MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
-		BackEnd.server().stop();
+		StandIns.backEnd().stop();
 		try {
 			login(a, BackEnd.ANN, BackEnd.ANN_PASSWORD);
 			BackEnd.await(() -> ShadowToast.getTextOfLatestToast() != null);
 			assertEquals("Weak internet connectivity, Please check your connection settings.",
 					ShadowToast.getTextOfLatestToast());
 		} finally {
-			BackEnd.restartServer();
+			StandIns.restartBackEnd();
 		}
 	}
 
@@ -160,10 +158,12 @@ public class StartTest {
 	public void anExpiredKeyIsRenewedSilently() throws Exception {
 		BackEnd.login(BackEnd.ANN, BackEnd.ANN_PASSWORD);
 		PreferencesHandler.setAuth(app, "expired");
-		DataHolder.getInstance().clearData();
+		Robolectric.buildActivity(HomeScreen.class).setup();
+		// The events load retries at once: whether this visit shows them depends on the re-login's speed.
+		BackEnd.await(() -> !"expired".equals(PreferencesHandler.getAuth(app))
+				&& !PreferencesHandler.isContactSyncServicePaused(app));
 		home();
 		assertEquals(2, DataHolder.getInstance().getEvents().size());
-		assertNotEquals("expired", PreferencesHandler.getAuth(app));
 	}
 
 	@Test
