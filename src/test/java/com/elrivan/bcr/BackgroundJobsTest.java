@@ -42,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 
 /** The sync alarm, the silent re-login, and the receivers that start the queue. */
 @RunWith(NewProcessRunner.class)
@@ -128,6 +129,26 @@ public class BackgroundJobsTest {
 		String renewed = BackEnd.await(() -> !PreferencesHandler.isContactSyncServicePaused(app)
 				&& !expired.equals(PreferencesHandler.getAuth(app)) ? PreferencesHandler.getAuth(app) : null);
 		assertTrue(BackEnd.call(new EventsSpiceService(new EventRequest(renewed), 34)) instanceof Event[]);
+	}
+
+	@Test
+	public void aFailedReLoginIsTriedAgainUntilTheOfflineNotice() throws Exception {
+		BackEnd.login(BackEnd.ANN, BackEnd.ANN_PASSWORD);
+		// Each of the three attempts is refused (the password changed elsewhere), then the notice.
+		PreferencesHandler.saveLoginData(app, "stale", BackEnd.ANN, 12, 34, true, true, "changed-elsewhere");
+		DataHolder.getInstance().regenerateAuthKey(app, 0);
+		BackEnd.await(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Your session has expired."));
+
+		// No network on the first attempt: the next one, once the network is back, renews the key.
+		PreferencesHandler.saveLoginData(app, "stale", BackEnd.ANN, 12, 34, true, true, BackEnd.ANN_PASSWORD);
+		network(false);
+		DataHolder.getInstance().regenerateAuthKey(app, 0);
+		BackEnd.idle();
+		Thread.sleep(9000);
+		network(true);
+		BackEnd.await(() -> !"stale".equals(PreferencesHandler.getAuth(app)));
+		assertFalse(PreferencesHandler.isContactSyncServicePaused(app));
 	}
 
 	@Test

@@ -15,10 +15,12 @@ import com.elrivan.bcr.events.Event;
 import com.elrivan.bcr.events.FollowUpAction;
 import com.elrivan.bcr.events.KeyTopic;
 import com.elrivan.bcr.generalclasses.DataHolder;
+import com.elrivan.bcr.observers.Observer;
 import com.elrivan.bcr.offlinemanager.OfflineOperation;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import org.codehaus.jackson.map.ObjectMapper;
@@ -139,6 +141,90 @@ public class LocalStoreTest {
 		c.setInsertId(local);
 		ds.deleteContact(c);
 		assertEquals(0, ds.getAllContacts().size());
+	}
+
+	private static KeyTopic topic(String label, String... children) {
+		KeyTopic t = new KeyTopic();
+		t.setLabel(label);
+		t.setValue(label.toUpperCase());
+		t.setType("checkbox");
+		for (String child : children) {
+			t.getChildren().add(topic(child));
+		}
+		return t;
+	}
+
+	private static FollowUpAction action(String label, String value, String... children) {
+		FollowUpAction a = new FollowUpAction();
+		a.setLabel(label);
+		a.setValue(value);
+		a.setType("checkbox");
+		for (String child : children) {
+			a.getChildren().add(action(child, child.toUpperCase()));
+		}
+		return a;
+	}
+
+	private static List<String> labels(List<?> rows) {
+		List<String> labels = new ArrayList<String>();
+		for (Object row : rows) {
+			labels.add(row instanceof KeyTopic ? ((KeyTopic) row).getLabel()
+					: ((FollowUpAction) row).getLabel() + "=" + ((FollowUpAction) row).getValue());
+		}
+		return labels;
+	}
+
+	@Test
+	public void anUpdateKeepsEachTopicActionAndChildApart() {
+		DataSource ds = DataSource.getInstance(context);
+		Contact c = contact(11, null, null, "Twice");
+		c.setKeyTopics(new ArrayList<KeyTopic>(Arrays.asList(topic("Pricing", "Volume", "Licences"), topic("Support"))));
+		c.getFollowUpAction().add(action("Call back", "CALL_BACK", "Phone", "Video"));
+		ds.saveContact(c);
+
+		c.getFollowUpAction().get(0).setValue("call on Monday");
+		ds.updateContacts(new ArrayList<Contact>(Arrays.asList(c)));
+		Contact stored = BackEnd.stored(context, "Twice");
+		assertEquals(Arrays.asList("Pricing", "Support"), labels(stored.getKeyTopics()));
+		assertEquals(Arrays.asList("Volume", "Licences"), labels(stored.getKeyTopics().get(0).getChildren()));
+		assertEquals(Arrays.asList("Notes=call on Monday", "Call back=CALL_BACK"), labels(stored.getFollowUpAction()));
+		assertEquals(Arrays.asList("Phone=PHONE", "Video=VIDEO"), labels(stored.getFollowUpAction().get(1).getChildren()));
+	}
+
+	@Test
+	public void fieldsSetAgainStayAndUnsetNamesSortAsEmpty() {
+		Contact adams = contact(1, null, null, "Adams");
+		adams.setFields(adams.getFields());
+		assertEquals(2, adams.getFields().size());
+
+		Contact stone = new Contact();
+		List<Field> earlier = new ArrayList<Field>(Arrays.asList(new Field("LastName", "Roe")));
+		stone.setFields(earlier);
+		stone.setFields(new ArrayList<Field>(Arrays.asList(new Field("FirstName", "Mia"), new Field("LastName", "Stone"))));
+		assertEquals(1, earlier.size());
+
+		List<Contact> sorted = new ArrayList<Contact>(Arrays.asList(stone, adams));
+		Collections.sort(sorted);
+		assertEquals(Arrays.asList(adams, stone), sorted);
+	}
+
+	@Test
+	public void observersAndClearedFollowUpTextsGoOneByOne() {
+		DataHolder holder = DataHolder.getInstance();
+		List<String> told = new ArrayList<String>();
+		Observer leaving = () -> told.add("leaving");
+		holder.addObserver(() -> told.add("staying"));
+		holder.addObserver(leaving);
+		holder.removeObserver(leaving);
+		holder.notifyAllObservers();
+		assertEquals(Arrays.asList("staying"), told);
+
+		FollowUpAction other = action("Other request", "Send the SDK");
+		other.setType("Free Text");
+		holder.updatedSelectedFollowUpAction(other);
+		other.setValue("");
+		holder.updatedSelectedFollowUpAction(other);
+		assertTrue(holder.getUpdatedFollowoupAction().isEmpty());
 	}
 
 	private static OfflineOperation op(int user, int operation, int contactId, String path) {

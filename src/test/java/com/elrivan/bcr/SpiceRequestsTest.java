@@ -12,13 +12,19 @@ import com.elrivan.bcr.contacts.ContactsSpiceService;
 import com.elrivan.bcr.events.Event;
 import com.elrivan.bcr.events.EventRequest;
 import com.elrivan.bcr.events.EventsSpiceService;
+import com.elrivan.bcr.events.FollowUpAction;
+import com.elrivan.bcr.events.KeyTopic;
 import com.elrivan.bcr.login.LoginRequest;
 import com.elrivan.bcr.login.LoginResponse;
 import com.elrivan.bcr.login.LoginSpiceService;
 import com.elrivan.bcr.resetpassword.ResetPasswordRequest;
 import com.elrivan.bcr.resetpassword.ResetPasswordSpiceService;
+import com.elrivan.bcr.uploadimage.UploadImageRequest;
+import com.elrivan.bcr.uploadimage.UploadImageSpiceService;
+import com.octo.android.robospice.persistence.exception.SpiceException;
 
 import java.io.ByteArrayOutputStream;
+import java.util.ArrayList;
 import java.util.logging.Logger;
 import java.util.logging.SimpleFormatter;
 import java.util.logging.StreamHandler;
@@ -70,6 +76,13 @@ public class SpiceRequestsTest {
 		} finally {
 			logger.removeHandler(handler);
 		}
+	}
+
+	@Test
+	public void aCardUploadTheServerRefusesFails() throws Exception {
+		UploadImageRequest request = new UploadImageRequest(12, 34, 5, 101, "no-such-key",
+				new ArrayList<FollowUpAction>(), new ArrayList<KeyTopic>(), -1);
+		assertTrue(BackEnd.call(new UploadImageSpiceService(request, BackEnd.cardPhoto(context, "refused"))) instanceof SpiceException);
 	}
 
 	@Test

@@ -190,9 +190,9 @@ public class MainActivity extends RoboActivity implements View.OnClickListener {
 				onException((Exception)result);
 			}else {
 				LoginResponse data = (LoginResponse)result;
-				// getAuthKey() must not be null here. Login proceeds only with a non-empty token
-				// and e-mail; an empty token leaves the screen as it is.
-				String authToken = (String)data.getAuthKey().toString();
+				// Login proceeds only with a non-empty token and e-mail; a null or empty token
+				// leaves the screen as it is.
+				String authToken = data.getAuthKey();
 				if (authToken != null && authToken.length() > 0) {
 					if (data.getEmail() != null && data.getEmail().length() > 0) {
 						// The keep-me-logged-in checkbox state is passed on together with the

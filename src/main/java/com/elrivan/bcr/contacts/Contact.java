@@ -542,9 +542,10 @@ public class Contact implements Comparable<Contact> {
 	 */
 	@JsonProperty("fields")
 	public void setFields(List<Field> fields) {
-		// The current list is emptied first. With null input it stays in place, now empty, and the
-		// name fields keep their earlier values.
-		this.fields.clear();
+		// A new empty list replaces the current one, so no list held elsewhere (the caller's, or
+		// an earlier caller's) is emptied. With null input it stays empty, and the name fields
+		// keep their earlier values.
+		this.fields = new ArrayList<Field>();
 		if(fields != null)
 		{
 			// The caller's list itself is kept, so later changes to it show through getFields.
@@ -716,8 +717,8 @@ public class Contact implements Comparable<Contact> {
 	}
 	
 	// Closed contacts sort before open ones. Within the same state, first name and last name are
-	// joined and compared ignoring case, e.g. "Ann"+"Lee" gives "AnnLee". The raw name fields are
-	// read, not the getters.
+	// joined and compared ignoring case, e.g. "Ann"+"Lee" gives "AnnLee". The getters are read, so
+	// a name never set counts as empty.
 	@Override
 	public int compareTo(Contact another) {
 		int result = 1;
@@ -731,8 +732,8 @@ public class Contact implements Comparable<Contact> {
 		}
 		else
 		{
-			String myName = FirstName + LastName;
-			String otherName = another.FirstName + another.LastName;
+			String myName = getFirstName() + getLastName();
+			String otherName = another.getFirstName() + another.getLastName();
 			
 			result = myName.compareToIgnoreCase(otherName);
 		}

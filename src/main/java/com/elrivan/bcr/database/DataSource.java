@@ -262,13 +262,11 @@ public class DataSource {
 				database.update("contacts", values, strFilter, new String[] { Integer.toString(contact.getId()) });
 			} else if (contact.getImageId() != null && contact.getImageId().length() > 0 && !contact.getImageId().equalsIgnoreCase("n/a") && !contact.getImageId().equalsIgnoreCase("null")) {
 				ContentValues values = contactToContentValues(contact, true, false, false);
-				// LIKE here, unlike the "=" used by the delete paths, is case-insensitive for
-				// ASCII letters and treats % and _ in the value as wildcards.
-				String strFilter = "imageId LIKE ?";
+				String strFilter = "imageId = ?";
 				database.update("contacts", values, strFilter, new String[] { contact.getImageId() });
 			} else if (contact.getBarCode() != null && contact.getBarCode().length() > 0) {
                 ContentValues values = contactToContentValues(contact, true, false, false);
-                String strFilter = "barCode LIKE ?";
+                String strFilter = "barCode = ?";
                 database.update("contacts", values, strFilter, new String[] { contact.getBarCode() });
             }
 
@@ -306,11 +304,11 @@ public class DataSource {
                 database.update("contacts", values, strFilter, new String[] { Integer.toString(contact.getId()) });
             } else if (contact.getImageId() != null && contact.getImageId().length() > 0 && !contact.getImageId().equalsIgnoreCase("n/a") && !contact.getImageId().equalsIgnoreCase("null")) {
                 ContentValues values = contactToContentValues(contact, true, false, false);
-                String strFilter = "imageId LIKE ?";
+                String strFilter = "imageId = ?";
                 database.update("contacts", values, strFilter, new String[] { contact.getImageId() });
             } else if (contact.getBarCode() != null && contact.getBarCode().length() > 0) {
                 ContentValues values = contactToContentValues(contact, true, false, false);
-                String strFilter = "barCode LIKE ?";
+                String strFilter = "barCode = ?";
                 database.update("contacts", values, strFilter, new String[] { contact.getBarCode() });
             }
 
@@ -344,11 +342,11 @@ public class DataSource {
 			database.update("contacts", values, strFilter, new String[] { Integer.toString(contact.getId()) });
 		} else if (contact.getImageId() != null && contact.getImageId().length() > 0 && !contact.getImageId().equalsIgnoreCase("n/a") && !contact.getImageId().equalsIgnoreCase("null")) {
 			ContentValues values = contactToContentValues(contact, true, false, false);
-			String strFilter = "imageId LIKE ?";
+			String strFilter = "imageId = ?";
 			database.update("contacts", values, strFilter, new String[] { contact.getImageId() });
 		} else if (contact.getBarCode() != null && contact.getBarCode().length() > 0) {
             ContentValues values = contactToContentValues(contact, true, false, false);
-            String strFilter = "barCode LIKE ?";
+            String strFilter = "barCode = ?";
             database.update("contacts", values, strFilter, new String[] { contact.getBarCode() });
         }
 
@@ -583,8 +581,9 @@ public class DataSource {
 	}
 
 	/**
-	 * contactId is the contact's local insert id. Children are reached through the parent row
-	 * found by label and value, because child rows carry no "_id".
+	 * contactId is the contact's local insert id. Each action updates the contact's row with its
+	 * label. Children are reached through the parent row found by label and value, because child
+	 * rows carry no "_id".
 	 */
 	private void updateFollowUpAction(List<FollowUpAction> actions, long contactId) {
 		if (actions != null){
@@ -593,7 +592,7 @@ public class DataSource {
 				values.put("label", action.getLabel());
 				values.put("value", action.getValue());
 				values.put("Type", action.getType());
-				database.update("followupactions", values, "_id = ?", new String[] { String.valueOf(contactId) });
+				database.update("followupactions", values, "_id = ? AND label = ?", new String[] { String.valueOf(contactId), String.valueOf(action.getLabel()) });
 				// The lookup uses the label and value just written, so it finds the row in its
 				// updated state.
 				long parent = getInsertIdOfAction(contactId, action.getLabel(), action.getValue());
@@ -641,7 +640,7 @@ public class DataSource {
 				values.put("label", topic.getLabel());
 				values.put("value", topic.getValue());
 				values.put("Type", topic.getType());
-				database.update("keytopics", values, "_id = ?", new String[] { String.valueOf(contactId) });
+				database.update("keytopics", values, "_id = ? AND label = ?", new String[] { String.valueOf(contactId), String.valueOf(topic.getLabel()) });
 				long parent = getInsertIdOfTopic(contactId, topic.getLabel(), topic.getValue());
 				if (topic.getChildren() != null && topic.getChildren().size() > 0){
 					for(KeyTopic child : topic.getChildren()){
@@ -662,15 +661,15 @@ public class DataSource {
     }
     
     /**
-     * Writes the values to every keytopics row whose parent is the given id.
+     * Writes the values to the keytopics row with the child's label under the given parent.
      */
     private void updateKeyTopicChild(KeyTopic child, long parent){
     	ContentValues values = new ContentValues();
 		values.put("label", child.getLabel());
 		values.put("value", child.getValue());
 		values.put("Type", child.getType());
-    	database.update("keytopics", values, "parent = ?",
-				new String[] { String.valueOf(parent) });
+    	database.update("keytopics", values, "parent = ? AND label = ?",
+				new String[] { String.valueOf(parent), String.valueOf(child.getLabel()) });
     }
 
     private long insertFollowUpActionChild(FollowUpAction child, long parent){
@@ -683,15 +682,15 @@ public class DataSource {
     }
     
     /**
-     * Writes the values to every followupactions row whose parent is the given id.
+     * Writes the values to the followupactions row with the child's label under the given parent.
      */
     private void updateFollowUpActionChild(FollowUpAction child, long parent){
     	ContentValues values = new ContentValues();
 		values.put("label", child.getLabel());
 		values.put("value", child.getValue());
 		values.put("Type", child.getType());
-		database.update("followupactions", values, "parent = ?",
-				new String[] { String.valueOf(parent) });
+		database.update("followupactions", values, "parent = ? AND label = ?",
+				new String[] { String.valueOf(parent), String.valueOf(child.getLabel()) });
     }
 	
 	/**

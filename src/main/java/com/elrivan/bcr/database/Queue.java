@@ -442,9 +442,7 @@ public class Queue {
 	 * @param ids
 	 */
 	private synchronized void deleteContactIndividually(String ids) {
-		// Matched with LIKE, so % or _ in an id act as wildcards and can delete other rows. SQLite
-		// also ignores ASCII case here.
-		String deleteOperation = "imageid LIKE ?";
+		String deleteOperation = "imageid = ?";
 		database.delete("contacts", deleteOperation,
 				new String[] { ids });
 	}

@@ -24,6 +24,7 @@ import com.octo.android.robospice.request.listener.RequestListener;
 import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Hashtable;
 import java.util.List;
 import java.util.logging.Level;
@@ -792,7 +793,7 @@ public class DataHolder implements Observable {
 
 	@Override
 	public void removeObserver(Observer o) {
-		ob.clear();
+		ob.removeAll(Collections.singleton(o));
 	}
 
 	@Override
@@ -876,6 +877,7 @@ public class DataHolder implements Observable {
 						updatedFollowupaction.set(i, action.clone());
 						break;
 					}else{
+						isfound=true;
 						updatedFollowupaction.remove(i);
 						break;
 					}
@@ -952,35 +954,36 @@ public class DataHolder implements Observable {
 	}
 	
 	/**
-	 * Each failure or null/exception response adds one to requestCount and calls regenerateAuthKey
-	 * again. A third failure takes the else branch, which shows the offline toast.
+	 * The manager is stopped on each answer, so a retry can start it again. Each failure or
+	 * null/exception response adds one to requestCount and calls regenerateAuthKey again. A third
+	 * failure takes the else branch, which shows the offline toast.
 	 */
 	private class LoginRequestListener implements RequestListener<Object> {
 		
 		@Override
 		public void onRequestFailure(SpiceException exception) {
 			requestCount++;
-			regenerateAuthKey(ctx, requestCount);
 			if(manager.isStarted()){
 				manager.shouldStop();
 			}
+			regenerateAuthKey(ctx, requestCount);
 		}
 
 		@Override
 		public void onRequestSuccess(Object response) {
+			if(manager.isStarted()){
+				manager.shouldStop();
+			}
 			if (response == null || response instanceof Exception) {
 				requestCount++;
 				regenerateAuthKey(ctx, requestCount);
 			} else{
 				LoginResponse data = (LoginResponse) response;
-				String authToken = data.getAuthKey().toString();
+				String authToken = data.getAuthKey();
 				if(authToken != null && authToken.length() > 0 && data.getEmail() != null && data.getEmail().length() > 0){
 					PreferencesHandler.setAuth(ctx, authToken);
 					PreferencesHandler.resumeContactSyncService(ctx);
 				}	
-				if(manager.isStarted()){
-					manager.shouldStop();
-				}		
 			}
 		}
 	}

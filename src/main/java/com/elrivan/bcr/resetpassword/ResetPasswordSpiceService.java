@@ -53,6 +53,7 @@ public class ResetPasswordSpiceService extends
 			MyApplication.logger.log(Level.INFO, "Response"
 					+ response.getStatusLine().getStatusCode() + "--");
 			responseCode = "" + response.getStatusLine().getStatusCode();
+			client.getConnectionManager().shutdown();
 		} catch (Exception e) {
 			responseCode = e;
 

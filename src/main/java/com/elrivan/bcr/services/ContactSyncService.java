@@ -247,6 +247,13 @@ public class ContactSyncService extends RoboIntentService {
 				} else {
 					MyApplication.logger
 							.log(Level.INFO, "ProcessingCard Found");
+					// The server still has the card, so a local row with its id is not deleted.
+					for (int j = 0; j < dbContacts.size(); j++) {
+						if (compareByIds(newContacts.get(i), dbContacts.get(j))) {
+							dbContacts.remove(j);
+							break;
+						}
+					}
 					newContacts.remove(i);
 					processing++;
 					i--;

@@ -340,6 +340,7 @@ public class QueueService extends IntentService {
 	public boolean performUploadImageSaveOperation(OfflineOperation operation )
 	{
 		boolean status=false;
+		HttpClient httpclient = new DefaultHttpClient();
 		try {
 			String imagePath = operation.getImagePath();
 			String jsonString = operation.getBody();
@@ -348,10 +349,9 @@ public class QueueService extends IntentService {
 			// For this request the auth key goes into the URL. The JSON body is sent unchanged as
 			// the "eventJSON" part, next to the file in the "content" part.
 			String url = Urls.getUploadImageUrl(operation.getCompanyId(), operation.getUserId(), operation.getAuthKey());
-			MyApplication.logger.log(Level.INFO, url+"----"+jsonString);
+			MyApplication.logger.log(Level.INFO, "Upload----"+jsonString);
 			File file = new File(imagePath);
 			
-			HttpClient httpclient = new DefaultHttpClient();
 		    MultipartEntity mpEntity = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE);
 		    ContentBody cbFile = new FileBody(file, "application/octet");
 		    mpEntity.addPart("content", cbFile);
@@ -390,6 +390,9 @@ public class QueueService extends IntentService {
 				   queueManager.removeOperation(QueueService.this, operation, false);
 				   status=false;
 			}
+		finally {
+			httpclient.getConnectionManager().shutdown();
+		}
 		return status;
 	}
 

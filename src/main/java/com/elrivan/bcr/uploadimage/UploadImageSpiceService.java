@@ -46,8 +46,8 @@ public class UploadImageSpiceService extends SpringAndroidSpiceRequest<UploadRes
         
         Writer strWriter = new StringWriter();
 		
-        // A serialization failure here is thrown out of the method. Failures inside the try block
-        // below are only logged.
+        // A serialization failure here is thrown out of the method, as are failures inside the
+        // try block below.
         mapper.writeValue(strWriter, request.getRequestBody());
         
         String jsonString =  strWriter.toString();
@@ -68,8 +68,7 @@ public class UploadImageSpiceService extends SpringAndroidSpiceRequest<UploadRes
         mpEntity.addPart("eventJSON",
                    new StringBody(jsonString, "application/json", null));
         
-        // This empty response is returned whenever posting, reading or parsing fails. The
-        // exception is never rethrown.
+        // A failure in posting, reading or parsing is logged and rethrown, so the request fails.
         UploadResponse uploadResponse = new UploadResponse();
         
         HttpPost httppost = new HttpPost(url);
@@ -107,6 +106,11 @@ public class UploadImageSpiceService extends SpringAndroidSpiceRequest<UploadRes
 			ex.printStackTrace(pw);
 	    	MyApplication.logger.log(Level.SEVERE, "********************************");
 	    	MyApplication.logger.log(Level.SEVERE, sw.toString());
+	    	throw ex;
+        }
+        finally
+        {
+        	client.getConnectionManager().shutdown();
         }
         return uploadResponse;
 	}
