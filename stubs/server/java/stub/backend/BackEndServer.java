@@ -15,14 +15,20 @@
  * - GET /maps/api/directions/xml?origin=lat,lng&destination=lat,lng&mode=driving stands in for the
  *   directions web service (the maps host name is in stubs/hosts): a straight-line route of a few
  *   steps between the two points, or status ZERO_RESULTS when they are over 5000 km apart.
- * It routes on path and query only; the Host header is used only to build image URLs.
- * Run: java stub.backend.BackEndServer [port [seed file]]  (defaults 80 and stubs/server/seed.json).
+ * It routes on path and query only; the Host header is used only to build image URLs. HTTP on
+ * 127.0.0.1; HTTPS, for the production host (stubs/hosts maps it to 127.0.0.2), on 127.0.0.2 port
+ * 443 with the stand-ins' test certificate (SocialServer.DEFAULT_KEYSTORE, made by the build).
+ * Run: java stub.backend.BackEndServer [port [seed file]]  (defaults 80 and stubs/server/seed.json;
+ * HTTPS on 127.0.0.2:443 too when the keystore is there).
  */
 package stub.backend;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.File;
 import java.io.IOException;
@@ -59,6 +65,8 @@ public class BackEndServer implements HttpHandler {
 
 	/** The seed file, relative to the project directory (the working directory of tests). */
 	public static final String DEFAULT_SEED = "stubs/server/seed.json";
+	/** Where the production host's HTTPS is served (stubs/hosts). */
+	public static final String HTTPS_ADDRESS = "127.0.0.2";
 	/** The reset mails (E2) are logged here. */
 	static final Logger LOG = Logger.getLogger(BackEndServer.class.getName());
 
@@ -127,6 +135,7 @@ public class BackEndServer implements HttpHandler {
 	private final SecureRandom random = new SecureRandom();
 	private final JsonNode seed;
 	private final HttpServer http;
+	private HttpsServer https;
 	private final ExecutorService pool = Executors.newFixedThreadPool(4);
 	private final Map<String, Session> sessions = new HashMap<String, Session>();
 	private final Map<Integer, Rec> contacts = new LinkedHashMap<Integer, Rec>();
@@ -149,7 +158,20 @@ public class BackEndServer implements HttpHandler {
 		return server;
 	}
 
+	/** Serves the same on address:port over HTTPS with the certificate in the keystore. */
+	public void serveHttps(String address, int port, File keystore) throws Exception {
+		https = HttpsServer.create(new InetSocketAddress(InetAddress.getByName(address), port), 0);
+		https.setHttpsConfigurator(new HttpsConfigurator(SocialServer.tls(keystore)));
+		https.setExecutor(pool);
+		https.createContext("/", this);
+		https.start();
+		LOG.info("Back-end stand-in listening on " + address + ":" + port + " (HTTPS)");
+	}
+
 	public void stop() {
+		if (https != null) {
+			https.stop(0);
+		}
 		http.stop(0);
 		pool.shutdownNow();
 	}
@@ -159,9 +181,12 @@ public class BackEndServer implements HttpHandler {
 		keyTtlMillis = millis;
 	}
 
-	public static void main(String[] args) throws IOException {
+	public static void main(String[] args) throws Exception {
 		int port = args.length > 0 ? Integer.parseInt(args[0]) : 80;
-		start(port, new File(args.length > 1 ? args[1] : DEFAULT_SEED));
+		BackEndServer server = start(port, new File(args.length > 1 ? args[1] : DEFAULT_SEED));
+		if (new File(SocialServer.DEFAULT_KEYSTORE).isFile()) {
+			server.serveHttps(HTTPS_ADDRESS, 443, new File(SocialServer.DEFAULT_KEYSTORE));
+		}
 	}
 
 	@Override
@@ -234,8 +259,9 @@ public class BackEndServer implements HttpHandler {
 			if (host == null) {
 				host = "127.0.0.1:" + http.getAddress().getPort();
 			}
+			String scheme = ex instanceof HttpsExchange ? "https://" : "http://";
 			return upload(Integer.parseInt(m.group(1)), Integer.parseInt(m.group(2)), m.group(3),
-					ex.getRequestHeaders().getFirst("Content-Type"), body, host);
+					ex.getRequestHeaders().getFirst("Content-Type"), body, scheme + host);
 		}
 		if ((m = match(BADGE, path)) != null) {
 			return badge(Integer.parseInt(m.group(1)), Integer.parseInt(m.group(2)), json(body));
@@ -412,7 +438,7 @@ public class BackEndServer implements HttpHandler {
 	}
 
 	// E7: multipart card upload (parts "content" and "eventJSON"); answers one line {"imageId"}.
-	private Reply upload(int companyId, int userId, String key, String contentType, byte[] body, String host)
+	private Reply upload(int companyId, int userId, String key, String contentType, byte[] body, String origin)
 			throws Fail {
 		auth(key, companyId, userId);
 		Map<String, byte[]> parts = multipart(contentType, body);
@@ -441,7 +467,7 @@ public class BackEndServer implements HttpHandler {
 		String imageId = UUID.randomUUID().toString();
 		images.put(imageId, image);
 		r.c.put("imageId", imageId);
-		r.c.put("imageUrl", "http://" + host + "/images/" + imageId + ".jpg");
+		r.c.put("imageUrl", origin + "/images/" + imageId + ".jpg");
 		r.c.put("status", "Pending");
 		r.c.put("businessCardReceived", true);
 		ObjectNode reply = mapper.createObjectNode();

@@ -2,9 +2,10 @@
  * Stand-in for the two sign-in and posting services of the Share page, Twitter and Facebook (NOT the
  * real ones), for tests only: just the calls the app's Spring Social classes make.
  *
- * HTTPS on 127.0.0.1 (the JDK's com.sun.net.httpserver.HttpsServer) with the test certificate the
- * build makes in target/ (pom.xml, generate-test-resources) for api.twitter.com and
- * graph.facebook.com; stubs/hosts maps both names here and only the test JVM trusts the certificate
+ * HTTPS on 127.0.0.1 (the JDK's com.sun.net.httpserver.HttpsServer) with the stand-ins' test
+ * certificate the build makes in target/ (pom.xml, generate-test-resources) for api.twitter.com,
+ * graph.facebook.com and the back end's production host; stubs/hosts maps the two names here and
+ * only the test JVM trusts the certificate
  * (surefire's argLine, -Djavax.net.ssl.trustStore). It routes on the Host header. Each provider has
  * one account, which its authorize page signs in at once (the page a test fetches in place of the
  * web view, then hands the redirect to the app):
@@ -17,7 +18,7 @@
  *   redirects to redirect_uri#access_token=..&expires_in=..; GET /me gives the account; POST /me/feed
  *   keeps the message and answers its id.
  * An unknown token is refused as the provider refuses it. tweets() and feedPosts() give what was posted.
- * Run: java stub.backend.SocialServer [port [keystore]]  (defaults 443 and target/social-stub.p12).
+ * Run: java stub.backend.SocialServer [port [keystore]]  (defaults 443 and target/stub-tls.p12).
  */
 package stub.backend;
 
@@ -56,8 +57,8 @@ import org.codehaus.jackson.node.ObjectNode;
 
 public class SocialServer {
 
-	/** The server's keystore (made by the build), relative to the project directory. */
-	public static final String DEFAULT_KEYSTORE = "target/social-stub.p12";
+	/** The stand-ins' keystore (made by the build), relative to the project directory. */
+	public static final String DEFAULT_KEYSTORE = "target/stub-tls.p12";
 	public static final String KEYSTORE_PASSWORD = "stubpass";
 	static final Logger LOG = Logger.getLogger(SocialServer.class.getName());
 
@@ -102,6 +103,13 @@ public class SocialServer {
 	private final List<String> feedPosts = new ArrayList<String>();
 
 	private SocialServer(int port, File keystore) throws Exception {
+		https = HttpsServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
+		https.setHttpsConfigurator(new HttpsConfigurator(tls(keystore)));
+		https.createContext("/", this::handle);
+	}
+
+	/** A TLS context serving the certificate in the keystore. */
+	static SSLContext tls(File keystore) throws Exception {
 		KeyStore ks = KeyStore.getInstance("PKCS12");
 		InputStream in = new FileInputStream(keystore);
 		try {
@@ -114,9 +122,7 @@ public class SocialServer {
 		// The first TLS provider: under Robolectric that is Conscrypt, the one the app's client uses.
 		SSLContext ssl = SSLContext.getInstance("TLS");
 		ssl.init(kmf.getKeyManagers(), null, null);
-		https = HttpsServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
-		https.setHttpsConfigurator(new HttpsConfigurator(ssl));
-		https.createContext("/", this::handle);
+		return ssl;
 	}
 
 	/** Starts the stand-in on 127.0.0.1:port with the certificate in the keystore. */

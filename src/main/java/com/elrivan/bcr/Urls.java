@@ -27,7 +27,7 @@ public class Urls {
 					+ "/user/" + userId + "/contacts?appType=BCR&version=3";
 			break;
 		case 2:
-			modelURL = "http://prod.bizcard-host.example/cea/company/" + companyId
+			modelURL = "https://prod.bizcard-host.example/cea/company/" + companyId
 					+ "/user/" + userId + "/contacts?appType=BCR&version=3";
 			break;
 		case 3:
@@ -54,7 +54,7 @@ public class Urls {
 			url = "http://alpha.bizcard-host.example/cea/app/bcr/login";
 			break;
 		case 2:
-			url = "http://prod.bizcard-host.example/cea/app/bcr/login";
+			url = "https://prod.bizcard-host.example/cea/app/bcr/login";
 			break;
 		case 3:
 			url = "http://dev.bizcard-host.example/cea/app/bcr/login";
@@ -76,7 +76,7 @@ public class Urls {
 					+ "/user/" + userId + "/contactBarCode?version=3";
 			break;
 		case 2:
-			urlString = "http://prod.bizcard-host.example/cea/company/" + companyId
+			urlString = "https://prod.bizcard-host.example/cea/company/" + companyId
 					+ "/user/" + userId + "/contactBarCode?version=3";
 			break;
 		case 3:
@@ -106,7 +106,7 @@ public class Urls {
 					+ "?source=bcr&emailType=resetpassword";
 			break;
 		case 2:
-			urlString = "http://prod.bizcard-host.example/sendEmail/" + email
+			urlString = "https://prod.bizcard-host.example/sendEmail/" + email
 					+ "?source=bcr&emailType=resetpassword";
 			break;
 		case 3:
@@ -131,7 +131,7 @@ public class Urls {
 					+ "/app/bcr/events?version=3";
 			break;
 		case 2:
-			getEventsUrl = "http://prod.bizcard-host.example/cea/company/" + companyId
+			getEventsUrl = "https://prod.bizcard-host.example/cea/company/" + companyId
 					+ "/app/bcr/events?version=3";
 			break;
 		case 3:
@@ -156,7 +156,7 @@ public class Urls {
 					+ "/user/" + userId + "/contacts?op=delete&version=3";
 			break;
 		case 2:
-			deleteContactUrl = "http://prod.bizcard-host.example/cea/company/"
+			deleteContactUrl = "https://prod.bizcard-host.example/cea/company/"
 					+ companyId + "/user/" + userId
 					+ "/contacts?op=delete&version=3";
 			break;
@@ -186,7 +186,7 @@ public class Urls {
 					+ "/user/" + userId + "/contacts?op=save&version=3";
 			break;
 		case 2:
-			saveContactUrl = "http://prod.bizcard-host.example/cea/company/"
+			saveContactUrl = "https://prod.bizcard-host.example/cea/company/"
 					+ companyId + "/user/" + userId
 					+ "/contacts?op=save&version=3";
 			break;
@@ -223,7 +223,7 @@ public class Urls {
 					+ deviceModel + "/contacts?op=readsave&version=3";
 			break;
 		case 2:
-			uploadUrl = "http://prod.bizcard-host.example/cea/company/" + companyId
+			uploadUrl = "https://prod.bizcard-host.example/cea/company/" + companyId
 					+ "/user/" + userId + "/key/" + authToken + "/device/"
 					+ deviceModel + "/contacts?op=readsave&version=3";
 			break;
@@ -257,7 +257,7 @@ public class Urls {
 					+ "/user/" + userId + "/contacts?op=save&version=3";
 			break;
 		case 2:
-			editContactUrl = "http://prod.bizcard-host.example/cea/company/"
+			editContactUrl = "https://prod.bizcard-host.example/cea/company/"
 					+ companyId + "/user/" + userId
 					+ "/contacts?op=save&version=3";
 			break;

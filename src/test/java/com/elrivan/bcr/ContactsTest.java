@@ -392,7 +392,7 @@ public class ContactsTest {
 		tap("Eva Novak");
 		screen(ContactDetailFragment.class);
 		String url = BackEnd.stored(app, "Novak").getImageUrl();
-		assertTrue(url, url.startsWith("http://prod.bizcard-host.example/images/"));
+		assertTrue(url, url.startsWith("https://prod.bizcard-host.example/images/"));
 		awaitImage((ImageView) home.findViewById(R.id.contactDetailImageView), url);
 		assertEquals(Arrays.asList("Eva Novak", "Buyer", "Fabrikam", "555 0101", "555 0102", "555 0103",
 				"1 Main St, Irvine, CA 92618", "eva@fabrikam.example", "fabrikam.example", "Met at booth", "Pricing", "Call back"),

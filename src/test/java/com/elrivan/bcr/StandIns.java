@@ -7,8 +7,9 @@ import stub.backend.BackEndServer;
 import stub.backend.SocialServer;
 
 /**
- * The stand-in servers, one of each per JVM: the back end on port 80 (the hosts file maps the app's
- * host names to it) and Twitter and Facebook on port 443. Loaded outside the tests' sandboxes
+ * The stand-in servers, one of each per JVM: the back end on port 80, and on 127.0.0.2 port 443 for
+ * the production host (the hosts file maps the app's host names to it), and Twitter and Facebook
+ * on port 443. Loaded outside the tests' sandboxes
  * (NewProcessRunner), hence public.
  */
 public final class StandIns {
@@ -19,12 +20,17 @@ public final class StandIns {
 	private StandIns() {
 	}
 
-	/** The back end's stand-in; while another test run on this machine holds port 80, waits for it (5 min). */
+	/** The back end's stand-in; while another test run on this machine holds its ports, waits for them (5 min). */
 	public static synchronized BackEndServer backEnd() throws Exception {
 		for (long end = System.currentTimeMillis() + 300000; backEnd == null; Thread.sleep(500)) {
 			try {
 				backEnd = BackEndServer.start(80, new File(BackEndServer.DEFAULT_SEED));
+				backEnd.serveHttps(BackEndServer.HTTPS_ADDRESS, 443, new File(SocialServer.DEFAULT_KEYSTORE));
 			} catch (BindException e) {
+				if (backEnd != null) {
+					backEnd.stop();
+					backEnd = null;
+				}
 				if (System.currentTimeMillis() > end) {
 					throw e;
 				}
