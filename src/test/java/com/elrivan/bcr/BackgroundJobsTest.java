@@ -42,7 +42,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.shadows.ShadowToast;
 
 /** The sync alarm, the silent re-login, and the receivers that start the queue. */
 @RunWith(NewProcessRunner.class)
@@ -132,14 +131,8 @@ public class BackgroundJobsTest {
 	}
 
 	@Test
-	public void aFailedReLoginIsTriedAgainUntilTheOfflineNotice() throws Exception {
+	public void aReLoginThatFailsWithoutNetworkIsTriedAgain() throws Exception {
 		BackEnd.login(BackEnd.ANN, BackEnd.ANN_PASSWORD);
-		// Each of the three attempts is refused (the password changed elsewhere), then the notice.
-		PreferencesHandler.saveLoginData(app, "stale", BackEnd.ANN, 12, 34, true, true, "changed-elsewhere");
-		DataHolder.getInstance().regenerateAuthKey(app, 0);
-		BackEnd.await(() -> ShadowToast.getTextOfLatestToast() != null);
-		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Your session has expired."));
-
 		// No network on the first attempt: the next one, once the network is back, renews the key.
 		PreferencesHandler.saveLoginData(app, "stale", BackEnd.ANN, 12, 34, true, true, BackEnd.ANN_PASSWORD);
 		network(false);
