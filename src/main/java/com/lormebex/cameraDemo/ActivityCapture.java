@@ -287,7 +287,7 @@ public class ActivityCapture extends BaseFragment implements
 
 	    String tempScanned = inputString;
 	    // A trailing delimiter would otherwise drop the last, empty value on split
-	    if (tempScanned.lastIndexOf(event.getBarCodeDelimiter()) == tempScanned.length()-1)
+	    if (tempScanned.endsWith(event.getBarCodeDelimiter()))
 	    {
 	    	tempScanned = tempScanned + " " + event.getBarCodeDelimiter();
 	    }

@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.elrivan.bcr.activity.HomeScreen;
 import com.elrivan.bcr.activity.SubNoteActionActivity;
+import com.elrivan.bcr.adapter.FollowUpActionAdapter;
 import com.elrivan.bcr.contacts.Contact;
 import com.elrivan.bcr.events.Event;
 import com.elrivan.bcr.events.FollowUpAction;
@@ -51,6 +52,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -285,6 +287,15 @@ public class CaptureTest {
 		assertTrue(parsed.getBadgeScanned());
 		assertEquals(101, parsed.getEventId());
 
+		// A delimiter of two characters, the badge ending in an empty field: four values still.
+		click(R.id.homeScreenHomeButton);
+		settle();
+		for (Event e : DataHolder.getInstance().getEvents()) {
+			e.setBarCodeDelimiter(e.getId() == 101 ? "::" : e.getBarCodeDelimiter());
+		}
+		scan(101, R.id.BarCodeOption, "Nia::Reyes::Initech::");
+		assertNull(ShadowToast.getTextOfLatestToast());
+
 		click(R.id.homeScreenHomeButton);
 		settle();
 		scan(101, R.id.QRCodeOption, "EW-1003");
@@ -349,6 +360,64 @@ public class CaptureTest {
 		actions.sort(null);
 		assertEquals(Arrays.asList("Call back=CALL_BACK[]", "Notes=Wants a demo in May[]",
 				"Other request=Send the SDK[]", "Send material=SEND_MATERIAL[Brochure]"), actions);
+	}
+
+	@Test
+	public void notesAndFreeTextRowsWithTextLeaveTheChosenListAlone() {
+		FollowUpAction notes = new FollowUpAction();
+		notes.setLabel("Notes");
+		notes.setType("notes");
+		notes.setDefaultText("Add a note");
+		notes.setChildren(null);
+		DataHolder.getInstance().setCurrentNote("Call in May");
+		FollowUpActionAdapter adapter = new FollowUpActionAdapter(home, R.layout.topics_item_layout, Arrays.asList(notes));
+		adapter.onClickOperation(0);
+		adapter.onClickOperation(notes, 0);
+		assertTrue(adapter.getSelectedActions().isEmpty());
+	}
+
+	@Test
+	public void leavingWhileTheWorkGoesOnOffTheScreenStillSavesIt() throws Exception {
+		List<Runnable> held = new ArrayList<Runnable>();
+		// Home is tapped while the photo is still being processed.
+		click(R.id.homePageCaptureImage);
+		ShadowPausedAsyncTask.overrideExecutor(held::add);
+		click(R.id.button_capture);
+		click(R.id.homeScreenHomeButton);
+		ShadowPausedAsyncTask.overrideExecutor(null);
+		held.forEach(Runnable::run);
+		BackEnd.idle();
+		assertTrue(new File(DataHolder.getInstance().getImagePath()).isFile());
+		settle();
+
+		// And while the typed lead is being queued.
+		held.clear();
+		addContact("Lou", "Leaving");
+		click(R.id.topicsPageNextButton);
+		ShadowPausedAsyncTask.overrideExecutor(held::add);
+		click(R.id.actionPageNextButton);
+		click(R.id.homeScreenHomeButton);
+		ShadowPausedAsyncTask.overrideExecutor(null);
+		held.forEach(Runnable::run);
+		BackEnd.idle();
+		BackEnd.runStartedQueueService();
+		assertEquals("Globex", onServer(c -> "Leaving".equals(c.getLastName())).getCompany());
+	}
+
+	@Test
+	public void theSubmitScreenRecreatedQueuesItsCardOnce() throws Exception {
+		int before = DataHolder.getInstance().getCardsInProcessing();
+		click(R.id.homePageCaptureImage);
+		capture();
+		click(R.id.confirmationPageUseButton);
+		click(R.id.topicsPageNextButton);
+		click(R.id.actionPageNextButton);
+		assertTrue(current() instanceof SubmitConfirmationFragment);
+		controller.recreate();
+		home = controller.get();
+		BackEnd.idle();
+		assertTrue(current() instanceof SubmitConfirmationFragment);
+		assertEquals(before + 1, DataHolder.getInstance().getCardsInProcessing());
 	}
 
 	@Test

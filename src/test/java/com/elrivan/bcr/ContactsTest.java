@@ -30,6 +30,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.elrivan.bcr.activity.HomeScreen;
+import com.elrivan.bcr.adapter.FiltersValuesAdapter;
 import com.elrivan.bcr.contacts.Contact;
 import com.elrivan.bcr.contacts.Field;
 import com.elrivan.bcr.contacts.SaveContactObject;
@@ -342,6 +343,16 @@ public class ContactsTest {
 		viaHome();
 		assertEquals(Arrays.asList("Ben Carter / Beta"), filter(R.id.topicsFilter, "Analytics"));
 		assertEquals("1 Filter Applied", text(R.id.contactProcessingView));
+	}
+
+	@Test
+	public void aFilterValueListGivenNewValuesKeepsTheChosenOnes() {
+		FiltersValuesAdapter values = new FiltersValuesAdapter(app, R.layout.topics_item_layout,
+				Arrays.asList("Acme", "Beta", "Globex"));
+		values.setSelected(2);
+		values.setSelected(0);
+		values.updateDataSet(Arrays.asList("Globex", "Initech"));
+		assertEquals(Arrays.asList("Globex"), values.getSelected());
 	}
 
 	/** The camera screen's capture, then Use once the review screen saved the photo. */

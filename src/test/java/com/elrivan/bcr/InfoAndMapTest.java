@@ -28,6 +28,7 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.Polyline;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Before;
@@ -36,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** About, Contact us, and the office map with directions from the device's location (J28-J30). */
 @RunWith(NewProcessRunner.class)
@@ -133,25 +135,9 @@ public class InfoAndMapTest {
 
 	@Test
 	public void mapShowsTheOfficeAndDrawsDirectionsFromTheDevice() throws Exception {
-		// Location off: the settings prompt.
+		// Location off: the office map needs none; directions ask for the location settings.
 		device(false, null, null);
 		tap(R.id.homeScreenContactUsButton);
-		tap(R.id.viewMapsButton);
-		AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
-		assertTrue(message(prompt).contains("Location is not enabled"));
-		press(prompt, DialogInterface.BUTTON_POSITIVE);
-		assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(home).getNextStartedActivity().getAction());
-		assertTrue(map().getMarkers().isEmpty());
-		home.onBackPressed();
-
-		// Location on with no fix yet: nothing is drawn.
-		device(true, null, null);
-		tap(R.id.viewMapsButton);
-		assertTrue(map().getMarkers().isEmpty());
-		home.onBackPressed();
-
-		// A fix in San Francisco: the office marker.
-		device(true, 37.7749, -122.4194);
 		tap(R.id.viewMapsButton);
 		Marker office = map().getMarkers().get(0);
 		assertEquals(OFFICE, office.getPosition());
@@ -161,8 +147,22 @@ public class InfoAndMapTest {
 		assertEquals(OFFICE, map().getCameraPosition().target);
 		assertEquals(12f, map().getCameraPosition().zoom, 0f);
 		home.onBackPressed();
+		tap(R.id.getDirectionsButton);
+		AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(message(prompt).contains("Location is not enabled"));
+		press(prompt, DialogInterface.BUTTON_POSITIVE);
+		assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(home).getNextStartedActivity().getAction());
+		assertTrue(map().getMarkers().isEmpty());
+		home.onBackPressed();
 
-		// Directions: "You are here", the office, and the route as a red line between them.
+		// Location on with no fix yet: no directions are drawn.
+		device(true, null, null);
+		tap(R.id.getDirectionsButton);
+		assertTrue(map().getMarkers().isEmpty());
+		home.onBackPressed();
+
+		// Directions from San Francisco: "You are here", the office, and the route as a red line between them.
+		device(true, 37.7749, -122.4194);
 		tap(R.id.getDirectionsButton);
 		GoogleMap map = map();
 		assertEquals("You are here", map.getMarkers().get(0).getTitle());
@@ -189,6 +189,16 @@ public class InfoAndMapTest {
 		assertEquals("Sorry, we could not calculate driving directions from your location.", message(none));
 		assertTrue(map().getPolylines().isEmpty());
 		press(none, DialogInterface.BUTTON_NEGATIVE);
+		assertTrue(current() instanceof ContactUsFragment);
+
+		// The map left before the route comes back: nothing more is shown.
+		List<Runnable> held = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(held::add);
+		tap(R.id.getDirectionsButton);
+		home.onBackPressed();
+		ShadowPausedAsyncTask.overrideExecutor(null);
+		held.forEach(Runnable::run);
+		BackEnd.idle();
 		assertTrue(current() instanceof ContactUsFragment);
 	}
 }

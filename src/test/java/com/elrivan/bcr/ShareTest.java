@@ -108,12 +108,19 @@ public class ShareTest {
 		returnToShare();
 		BackEnd.await(() -> social.feedPosts().size() == before + 1);
 		assertEquals(MESSAGE, last(social.feedPosts()));
-		assertEquals("Thank you, Facebook status updated!", ShadowToast.getTextOfLatestToast());
+		assertEquals("Thank you, Facebook status updated!", BackEnd.await(() -> ShadowToast.getTextOfLatestToast()));
 
 		// Connected now: the tap posts at once.
 		assertNull(tap(R.id.facebookViewParent));
 		BackEnd.await(() -> social.feedPosts().size() == before + 2);
 		assertEquals(MESSAGE, last(social.feedPosts()));
+		assertEquals("Thank you, Facebook status updated!", BackEnd.await(() -> ShadowToast.getTextOfLatestToast()));
+
+		// Facebook refuses the post (a new server knows no token): the failure is shown, not a success.
+		social = StandIns.restartSocial();
+		assertNull(tap(R.id.facebookViewParent));
+		assertEquals("An error occurred while connecting with Facebook. Try later!",
+				BackEnd.await(() -> ShadowToast.getTextOfLatestToast()));
 
 		offline();
 		assertNull(tap(R.id.facebookViewParent));
@@ -152,5 +159,9 @@ public class ShareTest {
 		offline();
 		assertNull(tap(R.id.twitterViewParent));
 		assertEquals(OFFLINE, ShadowToast.getTextOfLatestToast());
+
+		// The same callback once more: its request token is gone, the exchange fails, the page closes.
+		TwitterWebOAuthActivity again = Robolectric.buildActivity(TwitterWebOAuthActivity.class, callback).setup().get();
+		BackEnd.await(() -> again.isFinishing());
 	}
 }

@@ -48,6 +48,15 @@ public final class StandIns {
 		return backEnd();
 	}
 
+	/** Stops the social stand-in and starts a fresh one: no tokens and nothing posted. */
+	public static synchronized SocialServer restartSocial() throws Exception {
+		if (social != null) {
+			social.stop();
+			social = null;
+		}
+		return social();
+	}
+
 	public static synchronized SocialServer social() throws Exception {
 		if (social == null) {
 			social = SocialServer.start(443, new File(SocialServer.DEFAULT_KEYSTORE));

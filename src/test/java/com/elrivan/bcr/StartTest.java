@@ -105,9 +105,10 @@ public class StartTest {
 		assertEquals(12, PreferencesHandler.getUserId(app));
 		assertEquals(34, PreferencesHandler.getCompanyId(app));
 
+		// Offline, after the check: a hyphen in a later label of the domain passes it.
 		offline();
 		assertEquals("No internet connectivity, Please check your connection settings.",
-				login(a, BackEnd.ANN, BackEnd.ANN_PASSWORD));
+				login(a, "ann.lee@mail.acme-corp.example", BackEnd.ANN_PASSWORD));
 	}
 
 	@Test
@@ -138,7 +139,7 @@ public class StartTest {
 		assertEquals(app.getString(R.string.EmailInvalidMessage), forgot(a, "ann@example"));
 		assertEquals(app.getString(R.string.ForgotPasswordEmailSentText), forgot(a, "Ann.Lee@example.com"));
 		assertEquals(app.getString(R.string.ForgotPasswordAccountNotFoundMessage),
-				forgot(a, "nobody@example.com"));
+				forgot(a, "nobody@mail.acme-corp.example"));
 	}
 
 	@Test
@@ -164,6 +165,12 @@ public class StartTest {
 				&& !PreferencesHandler.isContactSyncServicePaused(app));
 		home();
 		assertEquals(2, DataHolder.getInstance().getEvents().size());
+
+		// Events held and no contacts: the contacts' load meets an expired key, renews it and ends.
+		PreferencesHandler.setAuth(app, "expired");
+		Robolectric.buildActivity(HomeScreen.class).setup();
+		BackEnd.await(() -> !"expired".equals(PreferencesHandler.getAuth(app))
+				&& !ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test

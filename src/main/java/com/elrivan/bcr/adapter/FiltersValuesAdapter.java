@@ -32,10 +32,14 @@ public class FiltersValuesAdapter extends ArrayAdapter<String> {
 		inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	}
 
+	/**
+	 * The values selected before stay selected where the new list holds them.
+	 */
 	public void updateDataSet(List<String> contact) {
+		List<String> selected = getSelected();
 		data.clear();
 		data.addAll(contact);
-		notifyDataSetChanged();
+		setSelected(selected);
 	}
 
 	/**

@@ -74,8 +74,10 @@ public class FollowUpActionAdapter extends ArrayAdapter<FollowUpAction> {
 			selected.add(data.get(position));
 			DataHolder.getInstance().updatedSelectedFollowUpAction(data.get(position));
 		} else {
-			// Already selected
-			selected.remove(index);
+			// Already selected; 1024 marks a notes or free-text item, which selected does not hold
+			if (index != 1024) {
+				selected.remove(index);
+			}
 			DataHolder.getInstance().removeUpdatedFollowoupAction(data.get(position));
 		}
 		notifyDataSetChanged();
@@ -84,7 +86,7 @@ public class FollowUpActionAdapter extends ArrayAdapter<FollowUpAction> {
 	/**
 	 * Adds only actions that are neither notes nor free text and that have children. An already
 	 * selected action with no children is removed; otherwise the stored entry is replaced by
-	 * topic.
+	 * topic, except for notes and free text, which selected never holds.
 	 */
 	public void onClickOperation(FollowUpAction topic, int position) {
 		int index = isAlreadSelected(position);
@@ -101,7 +103,7 @@ public class FollowUpActionAdapter extends ArrayAdapter<FollowUpAction> {
 				if (!(topic.getType().equalsIgnoreCase("notes") || topic.getType().equalsIgnoreCase("Free Text"))) {
 					selected.remove(index);
 				}
-			}else{
+			}else if (index != 1024){
 				selected.set(index, topic);
 			}
 		}

@@ -43,11 +43,11 @@ public class SubValuesListAdapter extends ArrayAdapter<KeyTopic> {
 	
 	public void setSelected(List<KeyTopic> topics){
 		selected.clear();
-		// A null argument only clears the selection.
+		// A null argument only clears the selection; either way the rows are redrawn.
 		if(null != topics){
 		selected.addAll(topics);
-		notifyDataSetChanged();
 		}
+		notifyDataSetChanged();
 	}
 	
 	public void updateDataSet(List<KeyTopic> topics){

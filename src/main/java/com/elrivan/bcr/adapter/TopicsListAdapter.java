@@ -65,8 +65,8 @@ public class TopicsListAdapter extends ArrayAdapter<KeyTopic> {
 		selected.clear();
 		if(null != topics){
 		selected.addAll(topics);
-		notifyDataSetChanged();
 		}
+		notifyDataSetChanged();
 
 	}
 	

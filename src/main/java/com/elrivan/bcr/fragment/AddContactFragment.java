@@ -158,7 +158,7 @@ public class AddContactFragment extends BaseFragment
 	
 	public boolean validateEmail(String mail) 
 	{ 
-		String EMAIL_PATTERN =  "^[_A-Za-z0-9-\\+]+(\\.[_A-Za-z0-9-]+)*@[A-Za-z0-9-]+(\\.[A-Za-z0-9]+)*(\\.[A-Za-z]{2,})$";
+		String EMAIL_PATTERN =  "^[_A-Za-z0-9-\\+]+(\\.[_A-Za-z0-9-]+)*@[A-Za-z0-9-]+(\\.[A-Za-z0-9-]+)*(\\.[A-Za-z]{2,})$";
 		Pattern p = Pattern.compile(EMAIL_PATTERN); 
 		Matcher m = p.matcher(mail); 
 		

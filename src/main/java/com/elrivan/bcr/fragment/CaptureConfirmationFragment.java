@@ -31,7 +31,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.PrintWriter;
 import java.io.StringWriter;
-import java.lang.ref.WeakReference;
 import java.util.logging.Level;
 
 /**
@@ -48,6 +47,8 @@ public class CaptureConfirmationFragment extends BaseFragment {
 	private volatile boolean click=false;
 	
 	private int currentOperation;
+	/** The screen, read on the UI thread before the image is processed off it. */
+	private Display screen;
 	
 	@Override
 	public String getPreceddingFragmentTag() {
@@ -147,6 +148,7 @@ public class CaptureConfirmationFragment extends BaseFragment {
 		@Override
 		public void onPreExecute() {
 			((FragmentChangeListener)getActivity()).showProgress();
+			screen = getActivity().getWindowManager().getDefaultDisplay();
 		}
 		@Override
 		protected Void doInBackground(Void... p) {
@@ -168,8 +170,8 @@ public class CaptureConfirmationFragment extends BaseFragment {
 					MyApplication.logger.log(Level.SEVERE,sw.toString());
 				}
 			}
-			// This runs on the background thread, but ImageResize still reads the display through
-			// getActivity().
+			// This runs on the background thread, so ImageResize reads the display that onPreExecute
+			// took, not getActivity(), which is null once the screen is left.
 			ImageResize(DataHolder.getInstance().getImageData());
 			
 			return null;
@@ -177,7 +179,11 @@ public class CaptureConfirmationFragment extends BaseFragment {
 
 		@Override
 		public void onPostExecute(Void result) {
-
+			// Nothing to show once the screen has been left; the image is saved all the same.
+			if(!isAdded())
+			{
+				return;
+			}
 			((FragmentChangeListener)getActivity()).stopProgress();
 			// An empty path is the failure signal that ImageResize's catch blocks set. This check
 			// requires getImagePath to be non-null.
@@ -205,8 +211,8 @@ public class CaptureConfirmationFragment extends BaseFragment {
 	 */
 	public void ImageResize(byte[] imageData)
 	{
-		Bitmap bm=BitmapFactory.decodeByteArray(imageData, 0, imageData.length);
-		WeakReference<Bitmap> weakReferenceBitmap = new WeakReference<Bitmap>(bm);
+		// Each step's bitmap is held strongly until the next step has made its own.
+		Bitmap bitmap=BitmapFactory.decodeByteArray(imageData, 0, imageData.length);
 		
 		// The millisecond timestamp gives each capture its own file. If the folder is missing,
 		// FileOutputStream throws FileNotFoundException and the path becomes "".
@@ -214,16 +220,16 @@ public class CaptureConfirmationFragment extends BaseFragment {
 		try {
 			FileOutputStream outstream = new FileOutputStream(file);
 			
-			weakReferenceBitmap=rotateImage(weakReferenceBitmap, 90.0f); 
+			bitmap=rotateImage(bitmap, 90.0f); 
 			
-			Display display = getActivity().getWindowManager().getDefaultDisplay();
+			Display display = screen;
 			Point size = getDisplaySize(display);
 			int width = size.x;
 			int height = size.y;
 			
-			weakReferenceBitmap=scaleCenterCrop(weakReferenceBitmap,height, width);
-			int xx = weakReferenceBitmap.get().getWidth();
-			int yy = weakReferenceBitmap.get().getHeight();
+			bitmap=scaleCenterCrop(bitmap,height, width);
+			int xx = bitmap.getWidth();
+			int yy = bitmap.getHeight();
 
 			// Keep the middle third of the image
 			yy=yy/3;
@@ -231,12 +237,12 @@ public class CaptureConfirmationFragment extends BaseFragment {
 			// keeps rows 640 to 1279 at full width.
 			int x= 0, y= yy, w= xx, h= yy;
 			
-			weakReferenceBitmap = new WeakReference<Bitmap>(Bitmap.createBitmap(weakReferenceBitmap.get(), x, y, w, h));
+			bitmap = Bitmap.createBitmap(bitmap, x, y, w, h);
 			
 			
 			// JPEG quality is 40 out of 100.
-			weakReferenceBitmap.get().compress(Bitmap.CompressFormat.JPEG, 40, outstream);
-			weakReferenceBitmap.clear();
+			bitmap.compress(Bitmap.CompressFormat.JPEG, 40, outstream);
+			bitmap = null;
 			String path = file.getAbsolutePath();
 			DataHolder.getInstance().setImagePath(path);
 			// Clearing the data means a later wait loop blocks until a new capture arrives.
@@ -271,14 +277,14 @@ public class CaptureConfirmationFragment extends BaseFragment {
 	 * A 90-degree turn swaps the dimensions, so 1600x1200 becomes 1200x1600. Filtering smooths the
 	 * resampled pixels.
 	 */
-	public static WeakReference<Bitmap> rotateImage(WeakReference<Bitmap> src, float degree) 
+	public static Bitmap rotateImage(Bitmap src, float degree) 
 	{
 	    // create new matrix object
 	    Matrix matrix = new Matrix();
 	    // setup rotation degree
 	    matrix.postRotate(degree);
 	    // return new bitmap rotated using matrix
-	    return new WeakReference<Bitmap>(Bitmap.createBitmap(src.get(), 0, 0, src.get().getWidth(), src.get().getHeight(), matrix, true));
+	    return Bitmap.createBitmap(src, 0, 0, src.getWidth(), src.getHeight(), matrix, true);
 	}	
 		
 	/**
@@ -286,12 +292,12 @@ public class CaptureConfirmationFragment extends BaseFragment {
 	 * equally from both sides. For a 1200x1600 source and a 1080x1920 target the scales are 0.9
 	 * and 1.2. Using 1.2 gives 1440x1920 with left = -180, so 180 px are cut from each side.
 	 */
-	public WeakReference<Bitmap> scaleCenterCrop(WeakReference<Bitmap> source, int newHeight, int newWidth) 
+	public Bitmap scaleCenterCrop(Bitmap source, int newHeight, int newWidth) 
 	{
 		
-		Bitmap b  = source.get();
-		int sourceWidth = source.get().getWidth();
-	    int sourceHeight = source.get().getHeight();
+		Bitmap b  = source;
+		int sourceWidth = source.getWidth();
+	    int sourceHeight = source.getHeight();
 	
 	    // Compute the scaling factors to fit the new height and width, respectively.
 	    // To cover the final image, the final scaling will be the bigger 
@@ -315,8 +321,8 @@ public class CaptureConfirmationFragment extends BaseFragment {
 	
 	    // Finally, we create a new bitmap of the specified size and draw our new,
 	    // scaled bitmap onto it.
-	    WeakReference<Bitmap>  dest = new WeakReference<Bitmap>(Bitmap.createBitmap(newWidth, newHeight, source.get().getConfig()));
-	    Canvas canvas = new Canvas(dest.get());
+	    Bitmap  dest = Bitmap.createBitmap(newWidth, newHeight, source.getConfig());
+	    Canvas canvas = new Canvas(dest);
 	    canvas.drawBitmap(b, null, targetRect, null);
 	
 	    return dest;

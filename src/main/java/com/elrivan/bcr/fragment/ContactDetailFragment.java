@@ -291,8 +291,10 @@ public class ContactDetailFragment extends BaseFragment{
 			{
 				
 				// Follows the same rules as key topics: leaves give their label and parents give
-				// their children's labels.
-				if(contact.getFollowUpAction().get(i)==null||contact.getFollowUpAction().get(i).getChildren().size()==0)
+				// their children's labels. A null entry gives nothing.
+				if(contact.getFollowUpAction().get(i)==null)
+					continue;
+				if(contact.getFollowUpAction().get(i).getChildren()==null||contact.getFollowUpAction().get(i).getChildren().size()==0)
 				{
 					String label=contact.getFollowUpAction().get(i).getLabel();
 					if (label != null && label.length() != 0 && !label.equalsIgnoreCase("n/a") && !label.equalsIgnoreCase("na") && !label.equalsIgnoreCase("null")) {

@@ -231,8 +231,8 @@ public class ContactsPageFragment extends BaseFragment implements Observer {
 
 	/**
 	 * Builds the summary text. For example, processing 2 and filters 1 give "2 Cards Pending\n1
-	 * Filter Applied". The arrow is shown when the text has a pending part and pending contacts
-	 * exist. Everything is hidden only when both counts are zero.
+	 * Filter Applied". The arrow is shown only when the text has a pending part and pending
+	 * contacts exist. Everything is hidden when both counts are zero.
 	 */
 	private void setProcessingView(int processing, int filters) {
 		String pendingText = "";
@@ -261,6 +261,8 @@ public class ContactsPageFragment extends BaseFragment implements Observer {
 			if (pendingText.contains("Pending")
 					&& DataHolder.getInstance().getPendingCardContacts().size() > 0) {
 				processingArrowButton.setVisibility(View.VISIBLE);
+			} else {
+				processingArrowButton.setVisibility(View.GONE);
 			}
 		} else {
 			processingView.setText("");

@@ -411,7 +411,7 @@ public class EditContactFragment extends BaseFragment {
 	 public boolean validateEmail(String mail){
 		// pattern for an e-mail address
 		  String EMAIL_PATTERN =
-		       "^[_A-Za-z0-9-\\+]+(\\.[_A-Za-z0-9-]+)*@[A-Za-z0-9-]+(\\.[A-Za-z0-9]+)*(\\.[A-Za-z]{2,})$";
+		       "^[_A-Za-z0-9-\\+]+(\\.[_A-Za-z0-9-]+)*@[A-Za-z0-9-]+(\\.[A-Za-z0-9-]+)*(\\.[A-Za-z]{2,})$";
 
 		  Pattern pattern = Pattern.compile(EMAIL_PATTERN);
 		  Matcher matcher = pattern.matcher(mail);

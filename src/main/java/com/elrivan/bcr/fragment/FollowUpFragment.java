@@ -2,6 +2,7 @@ package com.elrivan.bcr.fragment;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
@@ -59,6 +60,8 @@ public class FollowUpFragment extends BaseFragment {
 	private int currentPosition = -1;
 	private Button next;
 	private int currentOperation;
+	/** The application's context, taken on the UI thread for the operations queued off it. */
+	private Context appContext;
 	
 	@Override
 	public String getPreceddingFragmentTag() {
@@ -259,6 +262,7 @@ public class FollowUpFragment extends BaseFragment {
 		DataHolder.getInstance().setCurrentNote("");
 		DataHolder.getInstance().getCurrentSavingContact().setFollowUpAction(updatedList);
 		DataHolder.getInstance().setUpdatedFollowoupAction(null);
+		appContext = getActivity().getApplicationContext();
 		// Operations 1, 4 and 7 queue a manual save or edit, 6 a card resubmit, 8 an NRF submit
 		// and 9 an NRF resubmit. Everything else goes to the confirmation screen.
 		if(currentOperation == 4 || currentOperation == 7 || currentOperation == 1) {
@@ -317,10 +321,10 @@ public class FollowUpFragment extends BaseFragment {
 	 *This method adds the manual save or edit operation to the queue
 	 */
 	private void manualCardOperation() {
-		String auth = PreferencesHandler.getAuth(getActivity().getApplicationContext());
-		int applicationId = PreferencesHandler.getApplicationId(getActivity().getApplicationContext());
-		int userId = PreferencesHandler.getUserId(getActivity().getApplicationContext());
-		int companyId = PreferencesHandler.getCompanyId(getActivity().getApplicationContext());
+		String auth = PreferencesHandler.getAuth(appContext);
+		int applicationId = PreferencesHandler.getApplicationId(appContext);
+		int userId = PreferencesHandler.getUserId(appContext);
+		int companyId = PreferencesHandler.getCompanyId(appContext);
 		//Creating Save Contact Request Object
 		SaveContactRequest b2 = new SaveContactRequest(applicationId,userId,companyId,auth);
 		b2.setContact(DataHolder.getInstance().getCurrentSavingContact());
@@ -332,10 +336,10 @@ public class FollowUpFragment extends BaseFragment {
 			// Operation 4 edits the existing record by the selected contact's insert id.
 			// Operations 1 and 7 queue a new save.
 			if(currentOperation == 4) {
-				manager.addManualEditContactOperation(getActivity(), requestString, DataHolder.getInstance().getCurrentSavingContact(), DataHolder.getInstance().getSelectedContact().getInsertId());
+				manager.addManualEditContactOperation(appContext, requestString, DataHolder.getInstance().getCurrentSavingContact(), DataHolder.getInstance().getSelectedContact().getInsertId());
 			}
 			else {
-				manager.addManualSaveOperation(getActivity(), requestString, DataHolder.getInstance().getCurrentSavingContact());
+				manager.addManualSaveOperation(appContext, requestString, DataHolder.getInstance().getCurrentSavingContact());
 			}
 		}
 	}
@@ -344,9 +348,9 @@ public class FollowUpFragment extends BaseFragment {
 	 *This method is used for adding NRF operations to Queue
 	 */
 	private void nrfCardSubmitOperation() {
-		int resellerId = PreferencesHandler.getUserId(getActivity().getApplicationContext());
-		String auth = PreferencesHandler.getAuth(getActivity().getApplicationContext());
-		int applicationId = PreferencesHandler.getApplicationId(getActivity().getApplicationContext());
+		int resellerId = PreferencesHandler.getUserId(appContext);
+		String auth = PreferencesHandler.getAuth(appContext);
+		int applicationId = PreferencesHandler.getApplicationId(appContext);
 		String requestString = "";
 		NRFRequest r = new NRFRequest(auth,resellerId,DataHolder.getInstance().getSelectedEvent().getId(),applicationId,DataHolder.getInstance().getCurrentSavingContact());
 		try {
@@ -365,17 +369,17 @@ public class FollowUpFragment extends BaseFragment {
 			return;
 		}
 		QueueManager manager = QueueManager.getInstance();
-		manager.addNRFSubmitOperation(getActivity(),requestString);
+		manager.addNRFSubmitOperation(appContext,requestString);
 	}
 	
 	/**
 	 *This method is used for adding NRF operations to Queue for Resubmitting the NRF
 	 */
 	private void nrfResubmitOperation() {
-		int resellerId = PreferencesHandler.getUserId(getActivity().getApplicationContext());
-		int companyId = PreferencesHandler.getCompanyId(getActivity().getApplicationContext());
-		String auth = PreferencesHandler.getAuth(getActivity().getApplicationContext());
-		int applicationId = PreferencesHandler.getApplicationId(getActivity().getApplicationContext());
+		int resellerId = PreferencesHandler.getUserId(appContext);
+		int companyId = PreferencesHandler.getCompanyId(appContext);
+		String auth = PreferencesHandler.getAuth(appContext);
+		int applicationId = PreferencesHandler.getApplicationId(appContext);
 		String requestString = "";
 		// The resubmit body takes topics and follow-ups from the selected contact, not the edited
 		// current contact. It is marked badge-scanned with the scanned string as its bar code.
@@ -407,15 +411,15 @@ public class FollowUpFragment extends BaseFragment {
 		String request2 = r2.getBody();
 		// The submit and the delete are queued together, and only when both bodies are non-empty.
 		if(requestString.length() > 0 && request2.length() > 0){
-			manager.addNRFResubmitOperation(getActivity(),requestString,request2);
+			manager.addNRFResubmitOperation(appContext,requestString,request2);
 		}
 	}
 	
 	private void cardResubmitOperation() {
-		int resellerId = PreferencesHandler.getUserId(getActivity().getApplicationContext());
-		int companyId = PreferencesHandler.getCompanyId(getActivity().getApplicationContext());
-		String auth = PreferencesHandler.getAuth(getActivity().getApplicationContext());
-		int applicationId = PreferencesHandler.getApplicationId(getActivity().getApplicationContext());
+		int resellerId = PreferencesHandler.getUserId(appContext);
+		int companyId = PreferencesHandler.getCompanyId(appContext);
+		String auth = PreferencesHandler.getAuth(appContext);
+		int applicationId = PreferencesHandler.getApplicationId(appContext);
 		//Creating Upload Image Request
 		UploadImageRequest request = new UploadImageRequest(resellerId,companyId,applicationId,DataHolder.getInstance().getSelectedEvent().getId(),auth,DataHolder.getInstance().getCurrentSavingContact().getFollowUpAction(),DataHolder.getInstance().getCurrentSavingContact().getKeyTopics(),-1);
 		QueueManager manager = QueueManager.getInstance();
@@ -426,7 +430,7 @@ public class FollowUpFragment extends BaseFragment {
 		// The resubmit is queued with the image path and the delete request, and only when both
 		// bodies are non-empty.
 		if(requestString.length() > 0 && request2.length() > 0) {
-			manager.addReSubmitCardOperation(getActivity(),requestString,DataHolder.getInstance().getImagePath(),request2,DataHolder.getInstance().getSelectedContact());
+			manager.addReSubmitCardOperation(appContext,requestString,DataHolder.getInstance().getImagePath(),request2,DataHolder.getInstance().getSelectedContact());
 		}
 	}
 
@@ -542,8 +546,9 @@ public class FollowUpFragment extends BaseFragment {
 	}
 	
 	/**
-	 * Each of these tasks shows progress, queues its request off the UI thread, then always goes
-	 * to the contacts page, whether or not anything was queued.
+	 * Each of these tasks shows progress, queues its request off the UI thread with the
+	 * application's context, then goes to the contacts page, whether or not anything was queued,
+	 * unless the screen has been left meanwhile.
 	 */
 	private class NrfResubmitCardSubmitOperationAsync extends AsyncTask<Void, Void,Void> {
 		
@@ -561,6 +566,10 @@ public class FollowUpFragment extends BaseFragment {
 		
 		@Override
 		public void onPostExecute(Void result) {
+			// Nothing to show once the screen has been left; the operation is queued all the same.
+			if(!isAdded()) {
+				return;
+			}
 			stopProgress();
 	    	goToContactPage();
 		}
@@ -583,6 +592,10 @@ public class FollowUpFragment extends BaseFragment {
 		
 		@Override
 		public void onPostExecute(Void result) {
+			// Nothing to show once the screen has been left; the operation is queued all the same.
+			if(!isAdded()) {
+				return;
+			}
 			stopProgress();
 	    	goToContactPage();
 		}
@@ -604,6 +617,10 @@ public class FollowUpFragment extends BaseFragment {
 		
 		@Override
 		public void onPostExecute(Void result) {
+			// Nothing to show once the screen has been left; the operation is queued all the same.
+			if(!isAdded()) {
+				return;
+			}
 			stopProgress();
 	    	goToContactPage();
 		}
@@ -625,6 +642,10 @@ public class FollowUpFragment extends BaseFragment {
 		
 		@Override
 		public void onPostExecute(Void result) {
+			// Nothing to show once the screen has been left; the operation is queued all the same.
+			if(!isAdded()) {
+				return;
+			}
 			stopProgress();
 	    	goToContactPage();
 		}

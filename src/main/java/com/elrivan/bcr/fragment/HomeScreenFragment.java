@@ -358,7 +358,8 @@ public class HomeScreenFragment extends BaseFragment
 		@Override
 		public void onRequestSuccess(Object object)
 		{
-			if (object != null && !(object instanceof Exception))
+			// A null answer is taken as an empty one.
+			if (!(object instanceof Exception))
 			{
 				Contacts contacts;
 				try
@@ -401,13 +402,16 @@ public class HomeScreenFragment extends BaseFragment
 				MyApplication.logger.log(Level.SEVERE, "********************************");
 				MyApplication.logger.log(Level.SEVERE,sw.toString());
 				BugSenseHandler.sendException(e);
-				// A 401 here regenerates the key with count 0 and does not retry the contact
-				// request.
+				// A 401 here regenerates the key with count 0 and, as an empty answer does, refreshes
+				// the event list and hides the progress. The contacts then come with the sync that
+				// the re-login resumes; a retry now would still carry the old key.
 				if ( e.getMessage().contains("401") )
 				{
 					if(PreferencesHandler.isKeepMeLoggedIn(getActivity().getApplicationContext()))
 					{
 						DataHolder.getInstance().regenerateAuthKey(getActivity(),0);
+						stopProgress();
+						adapter.updateData(DataHolder.getInstance().getEvents());
 					}
 					else
 					{

@@ -112,16 +112,16 @@ public class MapsFragment extends BaseFragment {
 			}else{
 				// create class object
 				GPSTracker gps = new GPSTracker(getActivity());
-				// check if GPS enabled
-				if(gps.canGetLocation()){
+				// check if GPS enabled; the office-only view needs no location
+				if(!GET_DIRECTIONS || gps.canGetLocation()){
 
 					double latitude = gps.getLatitude();
 					double longitude = gps.getLongitude();
 					MyApplication.logger.log(Level.INFO, latitude + ":" + longitude);
-					// A reading of 0.0 in either coordinate counts as no fix. In that case nothing
-					// is drawn, no message is shown, and GPS is not stopped here.
-					if(latitude != 0.0 && longitude != 0.0){
-						gps.stopUsingGPS();
+					gps.stopUsingGPS();
+					// A reading of 0.0 in either coordinate counts as no fix. For directions
+					// nothing is drawn then, and no message is shown.
+					if(!GET_DIRECTIONS || (latitude != 0.0 && longitude != 0.0)){
 						myLocation = new LatLng(latitude, longitude);
 						MyApplication.logger.log(Level.INFO, "Loc Get1");
 						if(GET_DIRECTIONS){
@@ -259,6 +259,10 @@ public class MapsFragment extends BaseFragment {
 		}
 		@Override
 		public void onPostExecute(Document doc){
+			// Nothing to show once the map has been left.
+			if(!isAdded()){
+				return;
+			}
 			if(doc != null){
 				MyApplication.logger.log(Level.INFO, "Doc Not Null");
 				

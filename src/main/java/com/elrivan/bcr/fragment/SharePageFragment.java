@@ -198,9 +198,7 @@ public class SharePageFragment extends BaseFragment
 
 	private void postOnFacebook(String msg, String url)
 	{
-		Toast.makeText(getActivity(),
-				"Thank you, Facebook status updated!", Toast.LENGTH_LONG)
-				.show();
+		// The outcome is shown once the post is done (postOnFacebook.onPostExecute).
 		new postOnFacebook().execute();
 	}
 
@@ -355,7 +353,7 @@ public class SharePageFragment extends BaseFragment
 			try
 			{
 				facebook.feedOperations().updateStatus(wallPostText);
-				msg = "Facebook status updated!";
+				msg = "Thank you, Facebook status updated!";
 			}
 			catch (Exception e)
 			{
@@ -368,7 +366,7 @@ public class SharePageFragment extends BaseFragment
 				
 				// A duplicate-status error is recognized only by its message text. It is not
 				// reported to BugSense; every other error is.
-				if(e.getMessage().contains("Duplicate status message"))
+				if(e.getMessage() != null && e.getMessage().contains("Duplicate status message"))
 				{
 					msg = "Duplicate status message. Try another status message!";
 				}
@@ -384,6 +382,12 @@ public class SharePageFragment extends BaseFragment
 		@Override
 		protected void onPostExecute(String result)
 		{
+			// No toast after the user has backed out.
+			if (!DataHolder.getInstance().isBackPressed())
+			{
+				Toast.makeText(getActivity(), result, Toast.LENGTH_LONG)
+						.show();
+			}
 		}
 
 	}

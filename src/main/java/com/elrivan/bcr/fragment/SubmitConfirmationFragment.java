@@ -27,8 +27,8 @@ import java.util.logging.Level;
 import roboguice.inject.InjectView;
 
 /**
- * Last step of saving a card: shows the captured image, queues the upload once the view exists,
- * then offers scanning another card or finishing.
+ * Last step of saving a card: queues the upload once, when first created, shows the captured
+ * image, then offers scanning another card or finishing.
  */
 public class SubmitConfirmationFragment extends BaseFragment {
 	@InjectView(R.id.submitConfirmationScanAdditionButton)
@@ -64,6 +64,11 @@ public class SubmitConfirmationFragment extends BaseFragment {
 			MyApplication.logger.log(Level.SEVERE, "********************************");
 			MyApplication.logger.log(Level.SEVERE, sw.toString());
 			BugSenseHandler.sendException(e);
+		}
+		// Only a new screen queues the upload: one recreated with saved state, or a view rebuilt
+		// from the back stack, has queued it already.
+		if (savedInstanceState == null) {
+			upload();
 		}
 	}
 
@@ -106,9 +111,6 @@ public class SubmitConfirmationFragment extends BaseFragment {
 		// decodeFile yields null for an unreadable path, which leaves the image view empty.
 		Bitmap myBitmap = BitmapFactory.decodeFile(DataHolder.getInstance().getImagePath());
 		image.setImageBitmap(myBitmap);
-		// Runs on every view creation, so each time this view is rebuilt another save operation is
-		// queued.
-		upload();
 		scanButton.setOnClickListener(this);
 		finishButton.setOnClickListener(this);
 	}

@@ -15,7 +15,6 @@ import java.util.logging.Level;
 
 import org.springframework.social.connect.Connection;
 import org.springframework.social.connect.ConnectionRepository;
-import org.springframework.social.connect.DuplicateConnectionException;
 import org.springframework.social.oauth1.AuthorizedRequestToken;
 import org.springframework.social.oauth1.OAuth1Parameters;
 import org.springframework.social.oauth1.OAuthToken;
@@ -125,21 +124,22 @@ public class TwitterWebOAuthActivity extends AbstractWebViewActivity {
 				
 				// Exchanging it for an access token
 				AuthorizedRequestToken authRequestToken = new AuthorizedRequestToken(requestToken, oauthVerifier);
-				// The verifier pairs only with the request token from this flow, so the token is
-				// deleted right after the exchange.
-				OAuthToken accessToken = connectionFactory.getOAuthOperations().exchangeForAccessToken(authRequestToken, null);
-				
-				// Deleting the request token
-				deleteRequestToken();
-				
-				// Creating the connection
-				Connection<Twitter> connection = connectionFactory.createConnection(accessToken);
-				
-				// A duplicate connection is logged and ignored, and the activity still finishes in
+				// A failed exchange (no network, a missing or stale request token) or a duplicate
+				// connection is logged and ignored, and the activity still finishes in
 				// onPostExecute.
 				try {
+					// The verifier pairs only with the request token from this flow, so the token
+					// is deleted right after the exchange.
+					OAuthToken accessToken = connectionFactory.getOAuthOperations().exchangeForAccessToken(authRequestToken, null);
+					
+					// Deleting the request token
+					deleteRequestToken();
+					
+					// Creating the connection
+					Connection<Twitter> connection = connectionFactory.createConnection(accessToken);
+					
 					connectionRepository.addConnection(connection);
-				} catch (DuplicateConnectionException e) {
+				} catch (Exception e) {
 					StringWriter sw = new StringWriter();
 				    PrintWriter pw = new PrintWriter(sw);
 				    e.printStackTrace(pw);
