@@ -47,6 +47,7 @@ import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.springframework.http.converter.json.MappingJacksonHttpMessageConverter;
 import org.springframework.web.client.RestTemplate;
 
@@ -79,6 +80,17 @@ final class BackEnd {
 	/** Runs what is due on the main looper. */
 	static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Runs start, then leave, and only then the background work (AsyncTask) that start began; then idles. */
+	static void leaveBeforeBackgroundWork(Runnable start, Runnable leave) {
+		List<Runnable> held = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(held::add);
+		start.run();
+		leave.run();
+		ShadowPausedAsyncTask.overrideExecutor(null);
+		held.forEach(Runnable::run);
+		idle();
 	}
 
 	/** Idles the main looper until probe gives a non-null, non-false value (15 s at most). */

@@ -52,7 +52,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -378,28 +377,16 @@ public class CaptureTest {
 
 	@Test
 	public void leavingWhileTheWorkGoesOnOffTheScreenStillSavesIt() throws Exception {
-		List<Runnable> held = new ArrayList<Runnable>();
 		// Home is tapped while the photo is still being processed.
 		click(R.id.homePageCaptureImage);
-		ShadowPausedAsyncTask.overrideExecutor(held::add);
-		click(R.id.button_capture);
-		click(R.id.homeScreenHomeButton);
-		ShadowPausedAsyncTask.overrideExecutor(null);
-		held.forEach(Runnable::run);
-		BackEnd.idle();
+		BackEnd.leaveBeforeBackgroundWork(() -> click(R.id.button_capture), () -> click(R.id.homeScreenHomeButton));
 		assertTrue(new File(DataHolder.getInstance().getImagePath()).isFile());
 		settle();
 
 		// And while the typed lead is being queued.
-		held.clear();
 		addContact("Lou", "Leaving");
 		click(R.id.topicsPageNextButton);
-		ShadowPausedAsyncTask.overrideExecutor(held::add);
-		click(R.id.actionPageNextButton);
-		click(R.id.homeScreenHomeButton);
-		ShadowPausedAsyncTask.overrideExecutor(null);
-		held.forEach(Runnable::run);
-		BackEnd.idle();
+		BackEnd.leaveBeforeBackgroundWork(() -> click(R.id.actionPageNextButton), () -> click(R.id.homeScreenHomeButton));
 		BackEnd.runStartedQueueService();
 		assertEquals("Globex", onServer(c -> "Leaving".equals(c.getLastName())).getCompany());
 	}

@@ -28,7 +28,6 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.Polyline;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Before;
@@ -37,7 +36,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** About, Contact us, and the office map with directions from the device's location (J28-J30). */
 @RunWith(NewProcessRunner.class)
@@ -192,13 +190,7 @@ public class InfoAndMapTest {
 		assertTrue(current() instanceof ContactUsFragment);
 
 		// The map left before the route comes back: nothing more is shown.
-		List<Runnable> held = new ArrayList<Runnable>();
-		ShadowPausedAsyncTask.overrideExecutor(held::add);
-		tap(R.id.getDirectionsButton);
-		home.onBackPressed();
-		ShadowPausedAsyncTask.overrideExecutor(null);
-		held.forEach(Runnable::run);
-		BackEnd.idle();
+		BackEnd.leaveBeforeBackgroundWork(() -> tap(R.id.getDirectionsButton), () -> home.onBackPressed());
 		assertTrue(current() instanceof ContactUsFragment);
 	}
 }
