@@ -2,16 +2,16 @@
  * Stand-in for the app's back end (NOT the real one), for tests and local runs only.
  *
  * A small HTTP server on the JDK's com.sun.net.httpserver plus Jackson 1.x that does the back
- * end's work for every call the app makes (shared/notes/api-and-jobs.md part 1, E1-E9):
+ * end's work for every call the app makes:
  * - company, users, events and each event's attendee registry come from a seed JSON file
  *   (stubs/server/seed.json);
- * - login (E1) issues path-safe keys that expire after a configurable TTL; a wrong, expired or
- *   other user's key answers 401; a password-reset request (E2) writes the mail to the log;
- * - contacts are kept in memory per user: list (E4), save or edit (E5), delete (E6); badges are
- *   resolved against the event's attendees (E5, E8); uploaded card images (E7) are kept in memory
- *   and served at their imageUrl (E9);
+ * - login issues path-safe keys that expire after a configurable TTL; a wrong, expired or
+ *   other user's key answers 401; a password-reset request writes the mail to the log;
+ * - contacts are kept in memory per user: list, save or edit, delete; badges are
+ *   resolved against the event's attendees; uploaded card images are kept in memory
+ *   and served at their imageUrl;
  * - POST /admin/contacts/{id}/transcription {"status","fields"} is the operator's
- *   card-transcription step (rule 1.3.2), moving a pending card on.
+ *   card-transcription step, moving a pending card on.
  * - GET /maps/api/directions/xml?origin=lat,lng&destination=lat,lng&mode=driving stands in for the
  *   directions web service (the maps host name is in stubs/hosts): a straight-line route of a few
  *   steps between the two points, or status ZERO_RESULTS when they are over 5000 km apart.
@@ -67,7 +67,7 @@ public class BackEndServer implements HttpHandler {
 	public static final String DEFAULT_SEED = "stubs/server/seed.json";
 	/** Where the production host's HTTPS is served (stubs/hosts). */
 	public static final String HTTPS_ADDRESS = "127.0.0.2";
-	/** The reset mails (E2) are logged here. */
+	/** The reset mails are logged here. */
 	static final Logger LOG = Logger.getLogger(BackEndServer.class.getName());
 
 	private static final Pattern SEND_EMAIL = Pattern.compile("/sendEmail/([^/]+)");
@@ -272,7 +272,7 @@ public class BackEndServer implements HttpHandler {
 		throw new Fail(404, "Not found");
 	}
 
-	// E1: log in with {"username","password"} (or "email"), JSON text or form-encoded.
+	// Log in with {"username","password"} (or "email"), JSON text or form-encoded.
 	private Reply login(byte[] body) throws Exception {
 		String text = decode(body).trim();
 		String username = null;
@@ -314,7 +314,7 @@ public class BackEndServer implements HttpHandler {
 		return ok(reply);
 	}
 
-	// E2: the e-mail is the raw path segment ('+' kept); the mail goes to the log.
+	// Password reset: the e-mail is the raw path segment ('+' kept); the mail goes to the log.
 	private Reply resetPassword(String email) throws Fail {
 		JsonNode user = userByEmail(email);
 		if (user == null) {
@@ -327,7 +327,7 @@ public class BackEndServer implements HttpHandler {
 		return ok(reply);
 	}
 
-	// E3: the events of the key's company, exactly the Event keys, barCodeFields sorted by order.
+	// The events of the key's company, exactly the Event keys, barCodeFields sorted by order.
 	private Reply events(int companyId, JsonNode body) throws Fail {
 		auth(text(body, "authKey"), companyId, 0);
 		ArrayNode out = mapper.createArrayNode();
@@ -356,7 +356,7 @@ public class BackEndServer implements HttpHandler {
 		return new Reply(200, "application/json;charset=UTF-8", bytes(out));
 	}
 
-	// E4: all the user's contacts that are not deleted, across events, pending cards included.
+	// All the user's contacts that are not deleted, across events, pending cards included.
 	private Reply list(int companyId, int userId, JsonNode body) throws Fail {
 		auth(text(body, "authKey"), companyId, userId);
 		ObjectNode reply = mapper.createObjectNode();
@@ -369,7 +369,7 @@ public class BackEndServer implements HttpHandler {
 		return ok(reply);
 	}
 
-	// E5: update contacts[0] when its id is the user's, else create it (status Complete).
+	// Save or edit: update contacts[0] when its id is the user's, else create it (status Complete).
 	private Reply save(int companyId, int userId, JsonNode body) throws Fail {
 		JsonNode user = auth(text(body, "authKey"), companyId, userId);
 		JsonNode in = first(body.get("contacts"));
@@ -413,7 +413,7 @@ public class BackEndServer implements HttpHandler {
 		return ok(reply);
 	}
 
-	// E6: delete by id > 0, else by imageId, else by barCode; an unknown target is still a 200.
+	// Delete by id > 0, else by imageId, else by barCode; an unknown target is still a 200.
 	private Reply delete(int companyId, int userId, JsonNode body) throws Fail {
 		auth(text(body, "authKey"), companyId, userId);
 		JsonNode in = first(body.get("contacts"));
@@ -437,7 +437,7 @@ public class BackEndServer implements HttpHandler {
 		return ok(reply);
 	}
 
-	// E7: multipart card upload (parts "content" and "eventJSON"); answers one line {"imageId"}.
+	// Multipart card upload (parts "content" and "eventJSON"); answers one line {"imageId"}.
 	private Reply upload(int companyId, int userId, String key, String contentType, byte[] body, String origin)
 			throws Fail {
 		auth(key, companyId, userId);
@@ -475,7 +475,7 @@ public class BackEndServer implements HttpHandler {
 		return ok(reply);
 	}
 
-	// E8: a raw badge scan resolved against the event's attendees; answers the Contact itself.
+	// A raw badge scan resolved against the event's attendees; answers the Contact itself.
 	private Reply badge(int companyId, int userId, JsonNode body) throws Fail {
 		JsonNode user = auth(text(body, "authKey"), companyId, userId);
 		JsonNode in = first(body.get("contacts"));
@@ -506,7 +506,7 @@ public class BackEndServer implements HttpHandler {
 		return ok(r.c);
 	}
 
-	// Operator step (rule 1.3.2): {"status" (default Complete), "fields" (list of Field or a map)}.
+	// Operator step: {"status" (default Complete), "fields" (list of Field or a map)}.
 	private Reply transcription(int contactId, JsonNode body) throws Fail {
 		Rec r = contacts.get(contactId);
 		if (r == null || r.deleted) {

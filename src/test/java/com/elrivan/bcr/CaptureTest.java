@@ -55,7 +55,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Capturing a lead from the home screen (J11-J17): a card photo, a badge scan or the add-card form,
+ * Capturing a lead from the home screen: a card photo, a badge scan or the add-card form,
  * then key topics and follow-up actions, until the queued write reaches the stand-in through
  * QueueService.
  */
@@ -196,7 +196,7 @@ public class CaptureTest {
 		assertTrue(current() instanceof TopicsFragment);
 	}
 
-	/** The newest of the user's contacts on the stand-in that matches (E4 through ContactsSpiceService). */
+	/** The newest of the user's contacts on the stand-in that matches (through ContactsSpiceService). */
 	private Contact onServer(Predicate<Contact> match) throws Exception {
 		Contact newest = null;
 		for (Contact c : BackEnd.serverContacts(app)) {

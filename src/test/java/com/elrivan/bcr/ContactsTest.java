@@ -94,7 +94,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.springframework.http.converter.json.MappingJacksonHttpMessageConverter;
 import org.springframework.web.client.RestTemplate;
 
-/** The contact screens (J18-J27) and the background jobs seen on them (J35-J37), on the stand-in's data. */
+/** The contact screens and the background jobs seen on them, on the stand-in's data. */
 @RunWith(NewProcessRunner.class)
 public class ContactsTest {
 
@@ -126,7 +126,7 @@ public class ContactsTest {
 		return t.postForObject(url, new ObjectMapper().readTree(json), JsonNode.class);
 	}
 
-	/** A contact saved at the stand-in (E5) with more fields as name, value pairs; its id. */
+	/** A contact saved at the stand-in with more fields as name, value pairs; its id. */
 	private int save(SaveContactObject lead, String... more) throws Exception {
 		for (int i = 0; i < more.length; i += 2) {
 			lead.getFields().add(new Field(more[i], more[i + 1]));
@@ -144,7 +144,7 @@ public class ContactsTest {
 		return out.toByteArray();
 	}
 
-	/** A card photo uploaded to the stand-in (E7), then transcribed with the status and name, company and more fields; its id. */
+	/** A card photo uploaded to the stand-in, then transcribed with the status and name, company and more fields; its id. */
 	private int card(String status, String first, String last, String company, String... more) throws Exception {
 		HttpPost upload = new HttpPost(Urls.getUploadImageUrl(34, 12, PreferencesHandler.getAuth(app)));
 		MultipartEntity parts = new MultipartEntity();
@@ -158,7 +158,7 @@ public class ContactsTest {
 		return id;
 	}
 
-	/** A badge sent to the stand-in for event 102 (E8), resolved against its attendees; its id. */
+	/** A badge sent to the stand-in for event 102, resolved against its attendees; its id. */
 	private int badge(String code) throws Exception {
 		NRFSaveContactObject scan = new NRFSaveContactObject();
 		scan.setBarCode(code);
@@ -187,7 +187,7 @@ public class ContactsTest {
 		return text(home.getWindow().getDecorView(), id);
 	}
 
-	/** The home screen, loaded (J6). */
+	/** The home screen, loaded. */
 	private void openHome() throws Exception {
 		controller = Robolectric.buildActivity(HomeScreen.class).setup();
 		home = controller.get();

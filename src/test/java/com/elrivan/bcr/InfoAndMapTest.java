@@ -37,7 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** About, Contact us, and the office map with directions from the device's location (J28-J30). */
+/** About, Contact us, and the office map with directions from the device's location. */
 @RunWith(NewProcessRunner.class)
 public class InfoAndMapTest {
 

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 import stub.backend.SocialServer;
 
 /**
- * The Share page (J31, J32) against the Twitter and Facebook stand-in on port 443. Robolectric's web
+ * The Share page against the Twitter and Facebook stand-in on port 443. Robolectric's web
  * view loads no page, so the test fetches the sign-in page the app gave it and hands the app the
  * page's redirect, as the web view or the system would; the app does the rest.
  */
