@@ -22,22 +22,22 @@ public class Urls {
 	public static String getContactsUrl(int companyId, int userId) {
 		String modelURL;
 		switch (ENV) {
-		case 1:
+		case Constants.QA:
 			modelURL = "http://alpha.bizcard-host.example/cea/company/" + companyId
 					+ "/user/" + userId + "/contacts?appType=BCR&version=3";
 			break;
-		case 2:
+		case Constants.PRO:
 			modelURL = "https://prod.bizcard-host.example/cea/company/" + companyId
 					+ "/user/" + userId + "/contacts?appType=BCR&version=3";
 			break;
-		case 3:
+		case Constants.DEV:
 			modelURL = "http://dev.bizcard-host.example/cea/company/"
 					+ companyId
 					+ "/user/"
 					+ userId
 					+ "/contacts?appType=BCR&version=3";
 			break;
-		case 4:
+		case Constants.STAGING:
 			modelURL = "http://stage.bizcard-host.example/cea/company/" + companyId
 					+ "/user/" + userId + "/contacts?appType=BCR&version=3";
 			break;
@@ -50,16 +50,16 @@ public class Urls {
 	public static String getLoginUrl() {
 		String url;
 		switch (ENV) {
-		case 1:
+		case Constants.QA:
 			url = "http://alpha.bizcard-host.example/cea/app/bcr/login";
 			break;
-		case 2:
+		case Constants.PRO:
 			url = "https://prod.bizcard-host.example/cea/app/bcr/login";
 			break;
-		case 3:
+		case Constants.DEV:
 			url = "http://dev.bizcard-host.example/cea/app/bcr/login";
 			break;
-		case 4:
+		case Constants.STAGING:
 			url = "http://stage.bizcard-host.example/cea/app/bcr/login";
 			break;
 		default:
@@ -71,22 +71,22 @@ public class Urls {
 	public static String getNRFUrl(int userId, int companyId) {
 		String urlString;
 		switch (ENV) {
-		case 1:
+		case Constants.QA:
 			urlString = "http://alpha.bizcard-host.example/cea/company/" + companyId
 					+ "/user/" + userId + "/contactBarCode?version=3";
 			break;
-		case 2:
+		case Constants.PRO:
 			urlString = "https://prod.bizcard-host.example/cea/company/" + companyId
 					+ "/user/" + userId + "/contactBarCode?version=3";
 			break;
-		case 3:
+		case Constants.DEV:
 			urlString = "http://dev.bizcard-host.example/cea/company/"
 					+ companyId
 					+ "/user/"
 					+ userId
 					+ "/contactBarCode?version=3";
 			break;
-		case 4:
+		case Constants.STAGING:
 			urlString = "http://stage.bizcard-host.example/cea/company/" + companyId
 					+ "/user/" + userId + "/contactBarCode?version=3";
 			break;
@@ -101,19 +101,19 @@ public class Urls {
 	public static String getResetPasswordUrl(String email) {
 		String urlString;
 		switch (ENV) {
-		case 1:
+		case Constants.QA:
 			urlString = "http://alpha.bizcard-host.example/sendEmail/" + email
 					+ "?source=bcr&emailType=resetpassword";
 			break;
-		case 2:
+		case Constants.PRO:
 			urlString = "https://prod.bizcard-host.example/sendEmail/" + email
 					+ "?source=bcr&emailType=resetpassword";
 			break;
-		case 3:
+		case Constants.DEV:
 			urlString = "http://dev.bizcard-host.example/sendEmail/"
 					+ email + "?source=bcr&emailType=resetpassword";
 			break;
-		case 4:
+		case Constants.STAGING:
 			urlString = "http://stage.bizcard-host.example/sendEmail/" + email
 					+ "?source=bcr&emailType=resetpassword";
 			break;
@@ -126,19 +126,19 @@ public class Urls {
 	public static String getEventsUrl(int companyId) {
 		String getEventsUrl;
 		switch (ENV) {
-		case 1:
+		case Constants.QA:
 			getEventsUrl = "http://alpha.bizcard-host.example/cea/company/" + companyId
 					+ "/app/bcr/events?version=3";
 			break;
-		case 2:
+		case Constants.PRO:
 			getEventsUrl = "https://prod.bizcard-host.example/cea/company/" + companyId
 					+ "/app/bcr/events?version=3";
 			break;
-		case 3:
+		case Constants.DEV:
 			getEventsUrl = "http://dev.bizcard-host.example/cea/company/"
 					+ companyId + "/app/bcr/events?version=3";
 			break;
-		case 4:
+		case Constants.STAGING:
 			getEventsUrl = "http://stage.bizcard-host.example/cea/company/" + companyId
 					+ "/app/bcr/events?version=3";
 			break;
@@ -151,23 +151,23 @@ public class Urls {
 	public static String getDeleteContactUrl(int companyId, int userId) {
 		String deleteContactUrl;
 		switch (ENV) {
-		case 1:
+		case Constants.QA:
 			deleteContactUrl = "http://alpha.bizcard-host.example/cea/company/" + companyId
 					+ "/user/" + userId + "/contacts?op=delete&version=3";
 			break;
-		case 2:
+		case Constants.PRO:
 			deleteContactUrl = "https://prod.bizcard-host.example/cea/company/"
 					+ companyId + "/user/" + userId
 					+ "/contacts?op=delete&version=3";
 			break;
-		case 3:
+		case Constants.DEV:
 			deleteContactUrl = "http://dev.bizcard-host.example/cea/company/"
 					+ companyId
 					+ "/user/"
 					+ userId
 					+ "/contacts?op=delete&version=3";
 			break;
-		case 4:
+		case Constants.STAGING:
 			deleteContactUrl = "http://stage.bizcard-host.example/cea/company/"
 					+ companyId + "/user/" + userId
 					+ "/contacts?op=delete&version=3";
@@ -181,23 +181,23 @@ public class Urls {
 	public static String getSaveContactUrl(int companyId, int userId) {
 		String saveContactUrl;
 		switch (ENV) {
-		case 1:
+		case Constants.QA:
 			saveContactUrl = "http://alpha.bizcard-host.example/cea/company/" + companyId
 					+ "/user/" + userId + "/contacts?op=save&version=3";
 			break;
-		case 2:
+		case Constants.PRO:
 			saveContactUrl = "https://prod.bizcard-host.example/cea/company/"
 					+ companyId + "/user/" + userId
 					+ "/contacts?op=save&version=3";
 			break;
-		case 3:
+		case Constants.DEV:
 			saveContactUrl = "http://dev.bizcard-host.example/cea/company/"
 					+ companyId
 					+ "/user/"
 					+ userId
 					+ "/contacts?op=save&version=3";
 			break;
-		case 4:
+		case Constants.STAGING:
 			saveContactUrl = "http://stage.bizcard-host.example/cea/company/"
 					+ companyId + "/user/" + userId
 					+ "/contacts?op=save&version=3";
@@ -217,17 +217,17 @@ public class Urls {
 		}
 		String uploadUrl;
 		switch (ENV) {
-		case 1:
+		case Constants.QA:
 			uploadUrl = "http://alpha.bizcard-host.example/cea/company/" + companyId
 					+ "/user/" + userId + "/key/" + authToken + "/device/"
 					+ deviceModel + "/contacts?op=readsave&version=3";
 			break;
-		case 2:
+		case Constants.PRO:
 			uploadUrl = "https://prod.bizcard-host.example/cea/company/" + companyId
 					+ "/user/" + userId + "/key/" + authToken + "/device/"
 					+ deviceModel + "/contacts?op=readsave&version=3";
 			break;
-		case 3:
+		case Constants.DEV:
 			uploadUrl = "http://dev.bizcard-host.example/cea/company/"
 					+ companyId
 					+ "/user/"
@@ -238,7 +238,7 @@ public class Urls {
 					+ deviceModel
 					+ "/contacts?op=readsave&version=3";
 			break;
-		case 4:
+		case Constants.STAGING:
 			uploadUrl = "http://stage.bizcard-host.example/cea/company/" + companyId
 					+ "/user/" + userId + "/key/" + authToken + "/device/"
 					+ deviceModel + "/contacts?op=readsave&version=3";
@@ -252,23 +252,23 @@ public class Urls {
 	public static String getEditContactUrl(int companyId, int userId) {
 		String editContactUrl;
 		switch (ENV) {
-		case 1:
+		case Constants.QA:
 			editContactUrl = "http://alpha.bizcard-host.example/cea/company/" + companyId
 					+ "/user/" + userId + "/contacts?op=save&version=3";
 			break;
-		case 2:
+		case Constants.PRO:
 			editContactUrl = "https://prod.bizcard-host.example/cea/company/"
 					+ companyId + "/user/" + userId
 					+ "/contacts?op=save&version=3";
 			break;
-		case 3:
+		case Constants.DEV:
 			editContactUrl = "http://dev.bizcard-host.example/cea/company/"
 					+ companyId
 					+ "/user/"
 					+ userId
 					+ "/contacts?op=save&version=3";
 			break;
-		case 4:
+		case Constants.STAGING:
 			editContactUrl = "http://stage.bizcard-host.example/cea/company/"
 					+ companyId + "/user/" + userId
 					+ "/contacts?op=save&version=3";

@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.Toast;
 
 import com.bugsense.trace.BugSenseHandler;
+import com.elrivan.bcr.Constants;
 import com.elrivan.bcr.MyApplication;
 import com.elrivan.bcr.R;
 import com.elrivan.bcr.contacts.Field;
@@ -81,7 +82,7 @@ public class ActivityCapture extends BaseFragment implements
 		
 		// Defaults to 7 when absent. Operations 8 and 9 skip barcode parsing in
 		// createContactFromInput.
-		currentOperation = getArguments().getInt("operation", 7);
+		currentOperation = getArguments().getInt("operation", Constants.MANUAL_SAVE_BARCODE);
 		precedding = getArguments().getString("caller");
 
 		// Code types are single-bit flags from 1 to 1024. The same flags select each type's rect
@@ -271,7 +272,7 @@ public class ActivityCapture extends BaseFragment implements
 	    
 	    SaveContactObject contact;
 	    
-	    if (currentOperation == 8 || currentOperation == 9)
+	    if (currentOperation == Constants.NRF || currentOperation == Constants.NRF_RESUBMIT)
 	    {
 	    	DataHolder.getInstance().setScannedString(inputString);
 	    	

@@ -100,7 +100,7 @@ public class InfoAndMapTest {
 
 		int env = Urls.ENV;
 		try {
-			Urls.ENV = 3;
+			Urls.ENV = Constants.DEV;
 			tap(R.id.homeScreenHomeButton);
 			tap(R.id.homeScreenAboutButton);
 			assertEquals("Version Number: 1.0 DEV", ((TextView) home.findViewById(R.id.aboutPageVersionView)).getText().toString());

@@ -253,7 +253,7 @@ public class LocalStoreTest {
 		// An uploaded card stops counting as pending but stays listed until the sync drops it.
 		OfflineOperation upload = null;
 		for (OfflineOperation o : q.getAllOperation()) {
-			if (o.getOperation() == 2 && o.getUserId() == 1) {
+			if (o.getOperation() == Constants.CARD_UPLOAD && o.getUserId() == 1) {
 				upload = o;
 			}
 		}

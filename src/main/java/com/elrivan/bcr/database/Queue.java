@@ -6,6 +6,7 @@ import android.database.Cursor;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 
+import com.elrivan.bcr.Constants;
 import com.elrivan.bcr.contacts.Contact;
 import com.elrivan.bcr.offlinemanager.OfflineOperation;
 
@@ -119,7 +120,7 @@ public class Queue {
 
 			// For a delete operation remove all previous operations for this
 			// contact
-			if (operation.getOperation() == 3
+			if (operation.getOperation() == Constants.DELETE
 					&& operation.getContactId() > 0) {
 				deleteAllOperations(operation.getContactId());
 			}
@@ -145,7 +146,7 @@ public class Queue {
 			// This marker is matched literally by getPendingsOperationsOfContact and
 			// getReportPendingCards. updateOperation replaces it with the real image id.
 			values.put("imageid",
-					"X0X0X0X");
+					Constants.DEFAULT_IMAGE_ID);
 			// -1 marks a row as not yet handled. updateOperation sets 1, which drops the row from
 			// every imagestatus = -1 query.
 			values.put("imagestatus",

@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.elrivan.bcr.Constants;
 import com.elrivan.bcr.R;
 import com.elrivan.bcr.Urls;
 import com.elrivan.bcr.login.BaseFragment;
@@ -73,9 +74,9 @@ public class AboutFragment extends BaseFragment {
 		// Only ENV values 1, 3 and 4 add a label; any other value shows the bare version. For
 		// example, ENV 3 gives "Version Number: <version> DEV".
 		switch (Urls.ENV) {
-		case 1:{versionText = versionText + " QA";break;}
-		case 3:{versionText = versionText + " DEV";break;}
-		case 4:{versionText = versionText + " STAGING";break;}
+		case Constants.QA:{versionText = versionText + " QA";break;}
+		case Constants.DEV:{versionText = versionText + " DEV";break;}
+		case Constants.STAGING:{versionText = versionText + " STAGING";break;}
 		}
 		versionView.setText(versionText);
 		versionView.setOnClickListener(this);

@@ -9,6 +9,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
 
+import com.elrivan.bcr.Constants;
 import com.elrivan.bcr.R;
 import com.elrivan.bcr.contacts.Field;
 import com.elrivan.bcr.contacts.SaveContactObject;
@@ -181,7 +182,7 @@ public class AddContactFragment extends BaseFragment
 		// along.
 		BaseFragment fr = new TopicsFragment();
 		Bundle b = new Bundle();
-		b.putInt("operation", 1);
+		b.putInt("operation", Constants.MANUAL_SAVE);
 		b.putString("caller", getTagString());
 		fr.setArguments(b);
 		

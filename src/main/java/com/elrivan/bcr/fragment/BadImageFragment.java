@@ -9,6 +9,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.elrivan.bcr.Constants;
 import com.elrivan.bcr.R;
 import com.elrivan.bcr.contacts.SaveContactObject;
 import com.elrivan.bcr.generalclasses.DataHolder;
@@ -149,7 +150,7 @@ public class BadImageFragment extends BaseFragment
 			BaseFragment fr = new ActivityCapture();
 			Bundle b = new Bundle();
 			b.putString("caller", getTagString());
-			b.putInt("operation", 9);
+			b.putInt("operation", Constants.NRF_RESUBMIT);
 			fr.setArguments(b);
 			FragmentChangeListener fc = (FragmentChangeListener) getActivity();
 			fc.replaceFragment(fr, fr.getTagString());
@@ -159,7 +160,7 @@ public class BadImageFragment extends BaseFragment
 			BaseFragment fr = new CameraFragment();
 			Bundle b = new Bundle();
 			b.putString("caller", getTagString());
-			b.putInt("operation", 6);
+			b.putInt("operation", Constants.CARD_RESUBMIT);
 			fr.setArguments(b);
 			FragmentChangeListener fc = (FragmentChangeListener) getActivity();
 			fc.replaceFragment(fr, fr.getTagString());

@@ -13,6 +13,7 @@ import android.view.WindowManager;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
 
+import com.elrivan.bcr.Constants;
 import com.elrivan.bcr.R;
 import com.elrivan.bcr.generalclasses.Preview;
 import com.elrivan.bcr.interfaces.FragmentChangeListener;
@@ -70,7 +71,7 @@ public class CameraFragment extends BaseFragment
 		precedding = getArguments().getString("caller");
 		// Defaults to operation 2 when none is given. It is passed unchanged to the confirmation
 		// page.
-		currentOperation = getArguments().getInt("operation", 2);
+		currentOperation = getArguments().getInt("operation", Constants.CARD_UPLOAD);
 		takingPic = false;
 	}
 	

@@ -19,6 +19,7 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.bugsense.trace.BugSenseHandler;
+import com.elrivan.bcr.Constants;
 import com.elrivan.bcr.MyApplication;
 import com.elrivan.bcr.R;
 import com.elrivan.bcr.generalclasses.DataHolder;
@@ -65,7 +66,7 @@ public class CaptureConfirmationFragment extends BaseFragment {
 		super.onCreate(savedInstanceState);
 		// The operation code defaults to 2 when the argument is absent. It is passed on unchanged
 		// to TopicsFragment.
-		currentOperation=getArguments().getInt("operation",2);
+		currentOperation=getArguments().getInt("operation",Constants.CARD_UPLOAD);
 		// Bundle.getString returns null when "caller" is missing, which replaces the empty
 		// default.
 		precedding = getArguments().getString("caller");
@@ -119,7 +120,7 @@ public class CaptureConfirmationFragment extends BaseFragment {
 			case R.id.confirmationPageUseButton:
 				
 				// Operation 2 clears the current saving contact before moving on.
-				if (currentOperation==2)
+				if (currentOperation==Constants.CARD_UPLOAD)
 				{
 					DataHolder.getInstance().setCurrentSavingContact(null);
 				}
@@ -334,7 +335,7 @@ public class CaptureConfirmationFragment extends BaseFragment {
 	    final Point point = new Point();
 	    // Display.getSize exists only from API 13. Older versions use the deprecated getWidth and
 	    // getHeight.
-	    if (Build.VERSION.SDK_INT >= 13) 
+	    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) 
 	    {
 	        display.getSize(point);
 	    } else 

@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.elrivan.bcr.Constants;
 import com.elrivan.bcr.MyApplication;
 import com.elrivan.bcr.R;
 import com.elrivan.bcr.contacts.Contact;
@@ -375,7 +376,7 @@ public class ContactDetailFragment extends BaseFragment{
 				Bundle bl= new Bundle();
 				bl.putString("caller", getTagString());
 				// The camera starts with operation code 5 and this fragment as the caller.
-				bl.putInt("operation", 5);
+				bl.putInt("operation", Constants.CARD_EDIT);
 				frl.setArguments(bl);
 				FragmentChangeListener fcl = (FragmentChangeListener) getActivity();
 				fcl.replaceFragment(frl, frl.getTagString());

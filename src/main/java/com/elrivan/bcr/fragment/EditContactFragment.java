@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
+import com.elrivan.bcr.Constants;
 import com.elrivan.bcr.MyApplication;
 import com.elrivan.bcr.R;
 import com.elrivan.bcr.contacts.Contact;
@@ -383,7 +384,7 @@ public class EditContactFragment extends BaseFragment {
 		BaseFragment fr = new TopicsFragment();
 		Bundle b = new Bundle();
 		b.putString("caller", getTagString());
-		b.putInt("operation", 4);
+		b.putInt("operation", Constants.MANUAL_EDIT);
 		fr.setArguments(b);
 		FragmentChangeListener fc = (FragmentChangeListener)getActivity();
 		fc.replaceFragment(fr, fr.getTagString());
@@ -438,7 +439,7 @@ public class EditContactFragment extends BaseFragment {
 					BaseFragment fr = new CameraFragment();
 					Bundle b = new Bundle();
 					b.putString("caller", getTagString());
-					b.putInt("operation", 5);
+					b.putInt("operation", Constants.CARD_EDIT);
 					fr.setArguments(b);
 					FragmentChangeListener fc = (FragmentChangeListener)getActivity();
 					fc.replaceFragment(fr, fr.getTagString());

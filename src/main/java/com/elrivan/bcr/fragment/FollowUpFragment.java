@@ -17,6 +17,7 @@ import android.widget.Button;
 import android.widget.ListView;
 
 import com.bugsense.trace.BugSenseHandler;
+import com.elrivan.bcr.Constants;
 import com.elrivan.bcr.MyApplication;
 import com.elrivan.bcr.PreferencesHandler;
 import com.elrivan.bcr.R;
@@ -73,7 +74,7 @@ public class FollowUpFragment extends BaseFragment {
 		super.onCreate(savedInstanceState);
 		precedding = getArguments().getString("caller");
 		// A missing "operation" argument counts as 2, which ends on the confirmation screen.
-		currentOperation = getArguments().getInt("operation", 2);
+		currentOperation = getArguments().getInt("operation", Constants.CARD_UPLOAD);
 		String currentNote = "";
 		//Creating List
 		if(DataHolder.getInstance().getSelectedEvent() != null && DataHolder.getInstance().getSelectedEvent().getFollowUpAction() != null){
@@ -84,7 +85,7 @@ public class FollowUpFragment extends BaseFragment {
 		}
 		// For these operations the updated list is seeded from the contact's current follow-up
 		// actions. onNextClicked later copies from that list.
-		if(currentOperation == 4 || currentOperation == 5 || currentOperation == 6 || currentOperation == 9) {
+		if(currentOperation == Constants.MANUAL_EDIT || currentOperation == Constants.CARD_EDIT || currentOperation == Constants.CARD_RESUBMIT || currentOperation == Constants.NRF_RESUBMIT) {
 			DataHolder.getInstance().setUpdatedFollowoupAction(DataHolder.getInstance().getCurrentSavingContact().getFollowUpAction());
 		}
 		// A "notes" action with an empty value falls back to its default text. A stored previous
@@ -212,7 +213,7 @@ public class FollowUpFragment extends BaseFragment {
 						showingSubValues = true;
 						currentPosition = position;
 						Intent i = new Intent(FollowUpFragment.this.getActivity(), SubNoteActionActivity.class);
-						FollowUpFragment.this.getActivity().startActivityForResult(i,12);
+						FollowUpFragment.this.getActivity().startActivityForResult(i,Constants.SUB_ACTION_ACTIVITY);
 						click = false;
 					}
 				}
@@ -233,7 +234,7 @@ public class FollowUpFragment extends BaseFragment {
 		next = (Button) v.findViewById(R.id.actionPageNextButton);
 		// Operation 5 shows "Done" here, yet onNextClicked sends it to the confirmation screen
 		// like any unlisted operation.
-		if(currentOperation == 4 || currentOperation == 9 || currentOperation == 8 || currentOperation == 7 || currentOperation == 1 || currentOperation == 5 || currentOperation == 6) {
+		if(currentOperation == Constants.MANUAL_EDIT || currentOperation == Constants.NRF_RESUBMIT || currentOperation == Constants.NRF || currentOperation == Constants.MANUAL_SAVE_BARCODE || currentOperation == Constants.MANUAL_SAVE || currentOperation == Constants.CARD_EDIT || currentOperation == Constants.CARD_RESUBMIT) {
 			next.setText("Done");
 		}
 		
@@ -265,17 +266,17 @@ public class FollowUpFragment extends BaseFragment {
 		appContext = getActivity().getApplicationContext();
 		// Operations 1, 4 and 7 queue a manual save or edit, 6 a card resubmit, 8 an NRF submit
 		// and 9 an NRF resubmit. Everything else goes to the confirmation screen.
-		if(currentOperation == 4 || currentOperation == 7 || currentOperation == 1) {
+		if(currentOperation == Constants.MANUAL_EDIT || currentOperation == Constants.MANUAL_SAVE_BARCODE || currentOperation == Constants.MANUAL_SAVE) {
 			new manualCardOperationAsync().execute();
 		
 		}
-		else if(currentOperation == 6) {
+		else if(currentOperation == Constants.CARD_RESUBMIT) {
 			new cardResubmitOperationAsync().execute();
 		}
-		else if(currentOperation == 8) {
+		else if(currentOperation == Constants.NRF) {
 			new NrfCardSubmitOperationAsync().execute();
 		}
-		else if(currentOperation == 9) {
+		else if(currentOperation == Constants.NRF_RESUBMIT) {
 			new NrfResubmitCardSubmitOperationAsync().execute();
 		}
 		else {
@@ -335,7 +336,7 @@ public class FollowUpFragment extends BaseFragment {
 		if(requestString.length() > 0) {
 			// Operation 4 edits the existing record by the selected contact's insert id.
 			// Operations 1 and 7 queue a new save.
-			if(currentOperation == 4) {
+			if(currentOperation == Constants.MANUAL_EDIT) {
 				manager.addManualEditContactOperation(appContext, requestString, DataHolder.getInstance().getCurrentSavingContact(), DataHolder.getInstance().getSelectedContact().getInsertId());
 			}
 			else {

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.bugsense.trace.BugSenseHandler;
+import com.elrivan.bcr.Constants;
 import com.elrivan.bcr.MyApplication;
 import com.elrivan.bcr.PreferencesHandler;
 import com.elrivan.bcr.R;
@@ -797,9 +798,9 @@ public class HomeScreenFragment extends BaseFragment
 		                // still gets operation 8.
 		                if (DataHolder.getInstance()
 			                    .getSelectedEvent().getCaptureNRF()) {
-		                	args.putInt("operation", 8);
+		                	args.putInt("operation", Constants.NRF);
 		                } else {
-		                	args.putInt("operation", 7);
+		                	args.putInt("operation", Constants.MANUAL_SAVE_BARCODE);
 		                }
 		                	fragment.setArguments(args);
 		               	 FragmentChangeListener changeListener =(FragmentChangeListener) getActivity();

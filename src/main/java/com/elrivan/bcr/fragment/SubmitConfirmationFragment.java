@@ -10,6 +10,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 
 import com.bugsense.trace.BugSenseHandler;
+import com.elrivan.bcr.Constants;
 import com.elrivan.bcr.MyApplication;
 import com.elrivan.bcr.PreferencesHandler;
 import com.elrivan.bcr.R;
@@ -56,7 +57,7 @@ public class SubmitConfirmationFragment extends BaseFragment {
 		try{
 			// A missing "operation" key gives 2. Missing arguments throw here; the exception is
 			// logged and reported, and the field stays at 0.
-			currentOperation = getArguments().getInt("operation", 2);
+			currentOperation = getArguments().getInt("operation", Constants.CARD_UPLOAD);
 		}catch (Exception e) {
 			StringWriter sw = new StringWriter();
 			PrintWriter pw = new PrintWriter(sw);
@@ -88,7 +89,7 @@ public class SubmitConfirmationFragment extends BaseFragment {
 		// -1 is sent for every operation except an edit.
 		int contactId=-1;
 		// operation 5 is an edit of an existing contact
-		if(currentOperation==5){
+		if(currentOperation==Constants.CARD_EDIT){
 			MyApplication.logger.log(Level.INFO, "currentOperation EDIT");						
 			contactId = DataHolder.getInstance().getSelectedContact().getId();
 		}

@@ -3,6 +3,7 @@ package com.elrivan.bcr.fragment;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -13,6 +14,7 @@ import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.ListView;
 
+import com.elrivan.bcr.Constants;
 import com.elrivan.bcr.MyApplication;
 import com.elrivan.bcr.R;
 import com.elrivan.bcr.adapter.SubValuesListAdapter;
@@ -50,7 +52,7 @@ public class TopicsFragment extends BaseFragment {
 		super.onCreate(savedInstanceState);
 		// Arguments must be set, or this throws. Without "caller" the preceding tag is null.
 		precedding = getArguments().getString("caller");
-		currentOperation = getArguments().getInt("operation", 2);
+		currentOperation = getArguments().getInt("operation", Constants.CARD_UPLOAD);
 
 		if (DataHolder.getInstance().getSelectedEvent() != null && DataHolder.getInstance().getSelectedEvent().getKeyTopics() != null) {
 			topics.addAll(DataHolder.getInstance().getSelectedEvent().getKeyTopics());
@@ -159,7 +161,7 @@ public class TopicsFragment extends BaseFragment {
 					R.layout.subtopicslayout, null);
 			builder.setView(view);
 			final Dialog dialog = builder.create();
-			dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+			dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 			dialog.setCanceledOnTouchOutside(false);
 			// Only Done can close the dialog, and only Done resets showingSubtopics. Any other
 			// dismissal would block further dialogs.
@@ -174,7 +176,7 @@ public class TopicsFragment extends BaseFragment {
 					return false;
 				}
 			});
-			dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+			dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 			dialog.show();
 			ListView sublist = (ListView) view.findViewById(R.id.subListView);
 			final SubValuesListAdapter subAdapter = new SubValuesListAdapter(

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.AsyncTask;
 
 import com.bugsense.trace.BugSenseHandler;
+import com.elrivan.bcr.Constants;
 import com.elrivan.bcr.MyApplication;
 import com.elrivan.bcr.PreferencesHandler;
 import com.elrivan.bcr.broadcastreceiver.NetworkStatusReceiver;
@@ -65,7 +66,7 @@ public class QueueManager
 			}
 			MyApplication.logger.log(Level.INFO, TAG + "Unrecognized Field");
 		}
-		addOperation(context,object.getId(),data,1);
+		addOperation(context,object.getId(),data,Constants.MANUAL_SAVE);
 		incrementPendingsAndNotify(context);
 		MyApplication.logger.log(Level.INFO, TAG + "Notifying Save Operation");
 	}
@@ -87,7 +88,7 @@ public class QueueManager
 			for(OfflineOperation o : pendings)
 			{
 				MyApplication.logger.log(Level.INFO,"Pending Operations Found");
-				if(o.getOperation() == 4)
+				if(o.getOperation() == Constants.MANUAL_EDIT)
 				{
 					Queue.getInstance(context).removeOperation(o);
 					// Matches by database id through OfflineOperation.equals.
@@ -96,7 +97,7 @@ public class QueueManager
 			}
 		}
 		
-		addOperation(context, contact.getId(), data, 4);
+		addOperation(context, contact.getId(), data, Constants.MANUAL_EDIT);
 		Contact object = new Contact(contact);
 		object.setOpened(true);
 		updateToContactsDatabase(context, object);
@@ -118,14 +119,14 @@ public class QueueManager
 			MyApplication.logger.log(Level.INFO,"Pending Operations Found");
 			for(OfflineOperation o : pendings)
 			{
-				if(o.getOperation() == 4)
+				if(o.getOperation() == Constants.MANUAL_EDIT)
 				{
 					Queue.getInstance(context).removeOperation(o);
 					operations.remove(o);
 				}
 			}
 		}
-		OfflineOperation temp=new OfflineOperation(contact.getId(), 3, data);
+		OfflineOperation temp=new OfflineOperation(contact.getId(), Constants.DELETE, data);
 		temp.setImagePath(contact.getBarCode());
 		temp.setOldImageId(contact.getImageId());
 		addOperation(context,temp);
@@ -141,7 +142,7 @@ public class QueueManager
 	 */
 	public void addReSubmitCardOperation(Context context,String data, String path, final String oldCardBody, Contact contact)
 	{
-		OfflineOperation temp=new OfflineOperation(contact.getId(),  6,data);
+		OfflineOperation temp=new OfflineOperation(contact.getId(),  Constants.CARD_RESUBMIT,data);
 		temp.setImagePath(path);
 		temp.setOldCardBody(oldCardBody);
 		temp.setOldImageId(contact.getImageId());
@@ -152,7 +153,7 @@ public class QueueManager
 
 	public void addUploadCardSaveOperation(Context context, String data, String path)
 	{
-		OfflineOperation temp=new OfflineOperation(  2,data);
+		OfflineOperation temp=new OfflineOperation(  Constants.CARD_UPLOAD,data);
 		temp.setImagePath(path);
 		addOperation(context,  temp);
 		incrementPendingsAndNotify(context);
@@ -163,7 +164,7 @@ public class QueueManager
 	 */
 	public void addNRFResubmitOperation(Context context, String data, String prevOfflineBody)
 	{
-		OfflineOperation temp=new OfflineOperation(9,data);
+		OfflineOperation temp=new OfflineOperation(Constants.NRF_RESUBMIT,data);
 		temp.setOldCardBody(prevOfflineBody);
 		addOperation(context,  temp);
 		incrementPendingsAndNotify(context);
@@ -176,7 +177,7 @@ public class QueueManager
 	 */
 	public void addNRFSubmitOperation(Context context,String data)
 	{
-		OfflineOperation temp=new OfflineOperation( 8,data);
+		OfflineOperation temp=new OfflineOperation( Constants.NRF,data);
 		addOperation(context,  temp);
 		incrementPendingsAndNotify(context);
 

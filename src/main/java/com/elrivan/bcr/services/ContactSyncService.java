@@ -50,7 +50,7 @@ public class ContactSyncService extends RoboIntentService {
 		try {
 			BugSenseHandler.initAndStartSession(this,
 					getResources().getString(R.string.bugSenseAPI));
-			boolean isPause = (getSharedPreferences("loginData", 0)).getBoolean(
+			boolean isPause = (getSharedPreferences("loginData", Context.MODE_PRIVATE)).getBoolean(
 					"pause", false);
 
 			if (!isPause) {

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.bugsense.trace.BugSenseHandler;
+import com.elrivan.bcr.Constants;
 import com.elrivan.bcr.MyApplication;
 import com.elrivan.bcr.PreferencesHandler;
 import com.elrivan.bcr.R;
@@ -110,26 +111,26 @@ public class QueueService extends IntentService {
 		// Operation codes: 1 save, 2 card upload, 3 delete, 4 edit, 6 card resubmit, 8 NRF submit,
 		// 9 NRF resubmit. Any other code does nothing here and does not call removeOperation.
 		switch (operation.getOperation()) {
-		case 1:
+		case Constants.MANUAL_SAVE:
 			performSaveOperation(operation);
 			break;
-		case 2:
+		case Constants.CARD_UPLOAD:
 			MyApplication.logger.log(Level.INFO, "executeOperation: CARD UPLOAD");
 			performUploadImageSaveOperation(operation);
 			break;
-		case 3:
+		case Constants.DELETE:
 			performDeleteContactOperation(operation);
 			break;
-		case 4:
+		case Constants.MANUAL_EDIT:
 			performEditOperation(operation);
 			break;
-		case 6:
+		case Constants.CARD_RESUBMIT:
 			performResubmitCardOperation(operation);
 			break;
-		case 8:
+		case Constants.NRF:
 			performNRFCardSubmitOperation(operation);
 			break;
-		case 9:
+		case Constants.NRF_RESUBMIT:
 			performNRFResubmitOperation(operation);
 			break;
 
