@@ -8,7 +8,7 @@ public class PreferencesHandler {
 
 	public static synchronized void saveLoginData(Context context,
 			String authToken, String userEmail, int userId, int companyId,
-			boolean keepMeLoggedIn, boolean login, String forgotPasswordStr) {
+			boolean keepMeLoggedIn, boolean login, String password) {
 		SharedPreferences sp = context.getSharedPreferences(
 				Constants.LOGIN_PREFERENCES, Context.MODE_PRIVATE);
 		Editor editor = sp.edit();
@@ -18,7 +18,7 @@ public class PreferencesHandler {
 		editor.putInt(Constants.USERID, userId);
 		editor.putString(Constants.AUTH_TOKEN, authToken);
 		if (keepMeLoggedIn) {
-			editor.putString(Constants.PASSWORD, forgotPasswordStr);
+			editor.putString(Constants.PASSWORD, password);
 		} else {
 			editor.putString(Constants.PASSWORD, "");
 		}

@@ -145,12 +145,12 @@ public class ContactListAdapter extends ArrayAdapter<Contact>{
 				newImage.setVisibility(View.GONE);
 			else
 				newImage.setVisibility(View.VISIBLE);
-			int o ;
+			int barcodeStatus ;
 			// Any value above zero marks the barcode unreadable; only 7 shows the source system id
 			// instead of the barcode.
-			if((o=c.isUnrecognizedBarcode())>0){
+			if((barcodeStatus=c.isUnrecognizedBarcode())>0){
 				Title.setText("Barcode Unreadable");
-				if(o==7)
+				if(barcodeStatus==7)
 					Description.setText(""+c.getSourceSystemId());
 				else 
 					Description.setText(""+c.getBarCode());

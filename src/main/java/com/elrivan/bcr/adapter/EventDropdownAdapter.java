@@ -75,8 +75,8 @@ public class EventDropdownAdapter extends ArrayAdapter<Event> {
 			viewHolder = new ViewHolderItem();
 			viewHolder.image = (ImageView)row.findViewById(R.id.eventItemImageView);
 			viewHolder.upperTextView = (TextView)row.findViewById(R.id.eventItemTitleView);
-			viewHolder.middleTextView = (TextView)row.findViewById(R.id.eventItemLowerView);
-			viewHolder.lowerTextView = (TextView)row.findViewById(R.id.eventItemMiddleView);
+			viewHolder.lowerTextView = (TextView)row.findViewById(R.id.eventItemLowerView);
+			viewHolder.middleTextView = (TextView)row.findViewById(R.id.eventItemMiddleView);
 			row.setTag(viewHolder);
 		}else{
 			viewHolder = (ViewHolderItem)row.getTag();
@@ -105,8 +105,8 @@ public class EventDropdownAdapter extends ArrayAdapter<Event> {
 			viewHolder = new ViewHolderItem();
 			viewHolder.image = (ImageView)row.findViewById(R.id.eventItemImageView);
 			viewHolder.upperTextView = (TextView)row.findViewById(R.id.eventItemTitleView);
-			viewHolder.middleTextView = (TextView)row.findViewById(R.id.eventItemLowerView);
-			viewHolder.lowerTextView = (TextView)row.findViewById(R.id.eventItemMiddleView);
+			viewHolder.lowerTextView = (TextView)row.findViewById(R.id.eventItemLowerView);
+			viewHolder.middleTextView = (TextView)row.findViewById(R.id.eventItemMiddleView);
 			row.setTag(viewHolder);
 		}else{
 			viewHolder = (ViewHolderItem)row.getTag();
@@ -146,8 +146,8 @@ public class EventDropdownAdapter extends ArrayAdapter<Event> {
 			}
 			
 		}
-		viewHolder.lowerTextView.setText(date);
-		viewHolder.middleTextView.setText(location);
+		viewHolder.middleTextView.setText(date);
+		viewHolder.lowerTextView.setText(location);
 		return row;
 	}
 

@@ -7,20 +7,20 @@ public class EventRequest {
      * Serialized as {"authKey": ...}, the POST body of the events call.
      */
     @JsonProperty("authKey")
-    private String aUthCode;
+    private String authKey;
 
     public EventRequest(String auth)
     {
-    	aUthCode = auth;
+    	authKey = auth;
     }
     @JsonProperty("authKey")
-    public String getaUthCode() {
-        return aUthCode;
+    public String getAuthKey() {
+        return authKey;
     }
 
     @JsonProperty("authKey")
-    public void setaUthCode(String aUthCode) {
-        this.aUthCode = aUthCode;
+    public void setAuthKey(String authKey) {
+        this.authKey = authKey;
     }
 
 }

@@ -58,11 +58,8 @@ public class FreeTextModel {
     public String getDefaultValue() {
         return defaultValue;
     }
-    /**
-     * Despite the parameter name, this sets defaultValue, not label.
-     */
-    public void setDefaultValue(String label) {
-        this.defaultValue = label;
+    public void setDefaultValue(String defaultValue) {
+        this.defaultValue = defaultValue;
     }
 
 }

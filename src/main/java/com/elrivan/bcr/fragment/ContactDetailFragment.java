@@ -142,11 +142,11 @@ public class ContactDetailFragment extends BaseFragment{
 		// are null.
 		if(contact.getFirstName()!=null)
 		{
-			String n = contact.getFirstName();
+			String fullName = contact.getFirstName();
 			if(contact.getLastName()!=null)
-				n+=" "+contact.getLastName();
+				fullName+=" "+contact.getLastName();
 			
-			name.setText(n);
+			name.setText(fullName);
 		}
 		else
 			if(contact.getLastName()!=null)

@@ -395,7 +395,7 @@ public class EditContactFragment extends BaseFragment {
 	 * failure shows a toast. First name is optional.
 	 */
 	private boolean validateInput(){
-		boolean z =false;
+		boolean valid =false;
 		if(lnameView.getText().toString().length()==0)
 			Toast.makeText(getActivity(), getResources().getString(R.string.AddContactEnterLastNameMessage), Toast.LENGTH_SHORT).show();
 		else if(companyView.getText().toString().length()==0)
@@ -406,8 +406,8 @@ public class EditContactFragment extends BaseFragment {
 		else if(!validateEmail(emailView.getText().toString()))
 			Toast.makeText(getActivity(), getResources().getString(R.string.AddContactEmailInvalidMessage), Toast.LENGTH_SHORT).show();
 		else
-			z=true;
-		return z;
+			valid=true;
+		return valid;
 	}
 	 public boolean validateEmail(String mail){
 		// pattern for an e-mail address

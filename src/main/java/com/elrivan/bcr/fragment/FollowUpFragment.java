@@ -200,16 +200,16 @@ public class FollowUpFragment extends BaseFragment {
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View view, int position,
 					long id) {
-				FollowUpAction a = adapter.getItem(position);
+				FollowUpAction action = adapter.getItem(position);
 				// Notes and free-text items open a separate activity with request code 12. The
 				// showingSubValues flag set here is consumed in onResume.
-				if(a.getType().equalsIgnoreCase("notes") || a.getType().equalsIgnoreCase("Free Text")){
+				if(action.getType().equalsIgnoreCase("notes") || action.getType().equalsIgnoreCase("Free Text")){
 					// click is set and cleared within the same UI-thread call. It only blocks
 					// handlers that run while this call is still in progress.
 					if(!click){
 						click = true;
 						//Store this current object in Data holder
-						DataHolder.getInstance().setClickedFollowUpActions(a);
+						DataHolder.getInstance().setClickedFollowUpActions(action);
 						showingSubValues = true;
 						currentPosition = position;
 						Intent i = new Intent(FollowUpFragment.this.getActivity(), SubNoteActionActivity.class);
@@ -327,10 +327,10 @@ public class FollowUpFragment extends BaseFragment {
 		int userId = PreferencesHandler.getUserId(appContext);
 		int companyId = PreferencesHandler.getCompanyId(appContext);
 		//Creating Save Contact Request Object
-		SaveContactRequest b2 = new SaveContactRequest(applicationId,userId,companyId,auth);
-		b2.setContact(DataHolder.getInstance().getCurrentSavingContact());
+		SaveContactRequest saveRequest = new SaveContactRequest(applicationId,userId,companyId,auth);
+		saveRequest.setContact(DataHolder.getInstance().getCurrentSavingContact());
 		QueueManager manager = QueueManager.getInstance();
-		String requestString = b2.getBodyString();
+		String requestString = saveRequest.getBodyString();
 		// An empty request body queues nothing, and the caller still moves on to the contacts
 		// page.
 		if(requestString.length() > 0) {
@@ -353,11 +353,11 @@ public class FollowUpFragment extends BaseFragment {
 		String auth = PreferencesHandler.getAuth(appContext);
 		int applicationId = PreferencesHandler.getApplicationId(appContext);
 		String requestString = "";
-		NRFRequest r = new NRFRequest(auth,resellerId,DataHolder.getInstance().getSelectedEvent().getId(),applicationId,DataHolder.getInstance().getCurrentSavingContact());
+		NRFRequest nrfRequest = new NRFRequest(auth,resellerId,DataHolder.getInstance().getSelectedEvent().getId(),applicationId,DataHolder.getInstance().getCurrentSavingContact());
 		try {
 			ObjectMapper mapper = new ObjectMapper();
 			Writer strWriter = new StringWriter();
-			mapper.writeValue(strWriter, r);
+			mapper.writeValue(strWriter, nrfRequest);
 			requestString = strWriter.toString();
 		}
 		catch(Exception e) {
@@ -391,11 +391,11 @@ public class FollowUpFragment extends BaseFragment {
 		obj.setFollowUpAction(DataHolder.getInstance().getSelectedContact().getFollowUpAction());
 		obj.setBadgeScanned(true);
 		obj.setBarCode(DataHolder.getInstance().getScannedString());
-		NRFRequest r = new NRFRequest(auth,resellerId,DataHolder.getInstance().getSelectedEvent().getId(),applicationId,obj);
+		NRFRequest nrfRequest = new NRFRequest(auth,resellerId,DataHolder.getInstance().getSelectedEvent().getId(),applicationId,obj);
 		try {
 			ObjectMapper mapper = new ObjectMapper();
 			Writer strWriter = new StringWriter();
-			mapper.writeValue(strWriter, r);
+			mapper.writeValue(strWriter, nrfRequest);
 			requestString = strWriter.toString();
 		}
 		catch(Exception e) {
@@ -408,11 +408,11 @@ public class FollowUpFragment extends BaseFragment {
 			return;
 		}
 		QueueManager manager = QueueManager.getInstance();
-		DeleteContactRequest r2 = new DeleteContactRequest(resellerId,companyId,DataHolder.getInstance().getSelectedContact(),auth,applicationId);
-		String request2 = r2.getBody();
+		DeleteContactRequest deleteRequest = new DeleteContactRequest(resellerId,companyId,DataHolder.getInstance().getSelectedContact(),auth,applicationId);
+		String deleteRequestString = deleteRequest.getBody();
 		// The submit and the delete are queued together, and only when both bodies are non-empty.
-		if(requestString.length() > 0 && request2.length() > 0){
-			manager.addNRFResubmitOperation(appContext,requestString,request2);
+		if(requestString.length() > 0 && deleteRequestString.length() > 0){
+			manager.addNRFResubmitOperation(appContext,requestString,deleteRequestString);
 		}
 	}
 	
@@ -426,23 +426,23 @@ public class FollowUpFragment extends BaseFragment {
 		QueueManager manager = QueueManager.getInstance();
 		String requestString = request.getBody();
 		//Creating Delete Request
-		DeleteContactRequest r2 = new DeleteContactRequest(resellerId,companyId,DataHolder.getInstance().getSelectedContact(),auth,applicationId);
-		String request2 = r2.getBody();
+		DeleteContactRequest deleteRequest = new DeleteContactRequest(resellerId,companyId,DataHolder.getInstance().getSelectedContact(),auth,applicationId);
+		String deleteRequestString = deleteRequest.getBody();
 		// The resubmit is queued with the image path and the delete request, and only when both
 		// bodies are non-empty.
-		if(requestString.length() > 0 && request2.length() > 0) {
-			manager.addReSubmitCardOperation(appContext,requestString,DataHolder.getInstance().getImagePath(),request2,DataHolder.getInstance().getSelectedContact());
+		if(requestString.length() > 0 && deleteRequestString.length() > 0) {
+			manager.addReSubmitCardOperation(appContext,requestString,DataHolder.getInstance().getImagePath(),deleteRequestString,DataHolder.getInstance().getSelectedContact());
 		}
 	}
 
 	private void goToContactPage() {
-		BaseFragment c = new ContactsPageFragment();
-		Bundle b2 = new Bundle();
+		BaseFragment fr = new ContactsPageFragment();
+		Bundle b = new Bundle();
 		// The contacts page gets "HomeScreenFragment" as its caller, not this fragment.
-		b2.putString("caller", "HomeScreenFragment");
-		c.setArguments(b2);
+		b.putString("caller", "HomeScreenFragment");
+		fr.setArguments(b);
 		FragmentChangeListener fc = (FragmentChangeListener) getActivity();
-		fc.replaceFragment(c, c.getTagString());
+		fc.replaceFragment(fr, fr.getTagString());
 	}
 	
 	@Override
@@ -460,7 +460,7 @@ public class FollowUpFragment extends BaseFragment {
 	 * dialog. The dialog can't be cancelled by touch or back, so only Done closes it and resets
 	 * the flag.
 	 */
-	public void showSubActions(final int position,FollowUpAction a) {
+	public void showSubActions(final int position,FollowUpAction action) {
 		if(showingSubtopics == false)
 		{
 			showingSubtopics = true;
@@ -483,7 +483,7 @@ public class FollowUpFragment extends BaseFragment {
 			dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
 			dialog.show();
 			ListView list = (ListView) v.findViewById(R.id.subListView);
-			final SubValueFollowUpListAdapter subAdapter = new SubValueFollowUpListAdapter(getActivity(), R.layout.topics_item_layout, a.getChildren());
+			final SubValueFollowUpListAdapter subAdapter = new SubValueFollowUpListAdapter(getActivity(), R.layout.topics_item_layout, action.getChildren());
 			// Pre-checks the children already selected for this row.
 			subAdapter.setSelected(adapter.getSelectedFollowUpAction(position).getChildren());
 			list.setAdapter(subAdapter);

@@ -365,9 +365,9 @@ public class ContactSyncService extends RoboIntentService {
 							PreferencesHandler.getUserId(this)));
 			// The pending count is the cards dropped as processing plus the cards waiting in the
 			// upload queue, for example 2 + 3 = 5.
-			int i = processingCount + queueProcessing;
-			DataHolder.getInstance().setCardInProcessing(i);
-			PreferencesHandler.setPendingContactsCount(this, i);
+			int pendingCount = processingCount + queueProcessing;
+			DataHolder.getInstance().setCardInProcessing(pendingCount);
+			PreferencesHandler.setPendingContactsCount(this, pendingCount);
 			DataHolder.getInstance().setContacts(list);
 			DataHolder.getInstance().notifyAllObservers();
 
