@@ -339,7 +339,7 @@ public class ActivityCapture extends BaseFragment implements
         for(int i = 0; i < event.getBarCodeFields().size(); i++)
         {
         	// The order of getBarCodeFields fixes which value each field receives.
-        	BarCodeField code = (BarCodeField) event.getBarCodeFields().get(i);
+        	BarCodeField code = event.getBarCodeFields().get(i);
         	
         	String type = code.getValue();
         	

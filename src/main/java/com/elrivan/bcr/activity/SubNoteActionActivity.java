@@ -106,7 +106,7 @@ public class SubNoteActionActivity extends RoboActivity implements
 			DataHolder
 					.getInstance()
 					.setSelectedFollowUpActions(
-							(FollowUpAction) DataHolder.getInstance()
+							DataHolder.getInstance()
 									.getClickedFollowUpActions().clone());
 			cancelActivity();
 			break;
@@ -121,7 +121,7 @@ public class SubNoteActionActivity extends RoboActivity implements
 			
 			// The value is set on a clone, so the clicked action keeps its old value for a later
 			// Close.
-			FollowUpAction action = (FollowUpAction) DataHolder.getInstance().getClickedFollowUpActions().clone();
+			FollowUpAction action = DataHolder.getInstance().getClickedFollowUpActions().clone();
 			action.setValue(enterStr);
 			DataHolder.getInstance().updatedSelectedFollowUpAction(action);
 			

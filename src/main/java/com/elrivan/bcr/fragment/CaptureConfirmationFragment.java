@@ -223,8 +223,7 @@ public class CaptureConfirmationFragment extends BaseFragment {
 			
 			bitmap=rotateImage(bitmap, 90.0f); 
 			
-			Display display = screen;
-			Point size = getDisplaySize(display);
+			Point size = getDisplaySize(screen);
 			int width = size.x;
 			int height = size.y;
 			
@@ -296,7 +295,6 @@ public class CaptureConfirmationFragment extends BaseFragment {
 	public Bitmap scaleCenterCrop(Bitmap source, int newHeight, int newWidth) 
 	{
 		
-		Bitmap b  = source;
 		int sourceWidth = source.getWidth();
 	    int sourceHeight = source.getHeight();
 	
@@ -324,7 +322,7 @@ public class CaptureConfirmationFragment extends BaseFragment {
 	    // scaled bitmap onto it.
 	    Bitmap  dest = Bitmap.createBitmap(newWidth, newHeight, source.getConfig());
 	    Canvas canvas = new Canvas(dest);
-	    canvas.drawBitmap(b, null, targetRect, null);
+	    canvas.drawBitmap(source, null, targetRect, null);
 	
 	    return dest;
 	}

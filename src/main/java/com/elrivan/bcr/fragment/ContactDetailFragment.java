@@ -397,14 +397,14 @@ public class ContactDetailFragment extends BaseFragment{
 				
 				
 			case R.id.contactDetailMobileView:
-					((FragmentChangeListener)getActivity()).openCallComposer(((TextView)mobile).getText().toString());
+					((FragmentChangeListener)getActivity()).openCallComposer(mobile.getText().toString());
 				break;
 				
 			case R.id.contactDetailPhoneView:
-				((FragmentChangeListener)getActivity()).openCallComposer(((TextView)phone).getText().toString());
+				((FragmentChangeListener)getActivity()).openCallComposer(phone.getText().toString());
 				break;
 			case R.id.contactDetailEmailView:
-					((FragmentChangeListener)getActivity()).openEmailComposer(((TextView)email).getText().toString());
+					((FragmentChangeListener)getActivity()).openEmailComposer(email.getText().toString());
 				break;
 				
 			default:

@@ -316,7 +316,7 @@ public class ContactsPageFragment extends BaseFragment implements Observer {
 
 		// The activity can be gone by the time a background load finishes, so it is checked before
 		// use.
-		if ((FragmentChangeListener) getActivity() != null)
+		if (getActivity() != null)
 			((FragmentChangeListener) getActivity()).stopProgress();
 	}
 

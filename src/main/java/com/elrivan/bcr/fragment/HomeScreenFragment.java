@@ -621,8 +621,7 @@ public class HomeScreenFragment extends BaseFragment
 			// to the locally stored events.
 			if(rdata!=null&&rdata instanceof Event[])
 			{
-				Object castedData=(Event[])rdata;
-				Event []data=(Event[])castedData;
+				Event []data=(Event[])rdata;
 				if(data.length<=0)
 					((FragmentChangeListener) getActivity()).LogoutUser(getActivity().getResources().getString(R.string.noEventError));
 				else

@@ -29,7 +29,7 @@ public class PendingCardsFragment extends BaseFragment
 	@InjectView(R.id.cardsPendingGridView)
 	GridView gridView;
 	/**
-	 * The adapter's items are image path strings; onItemClick casts them to String.
+	 * The adapter's items are image path strings.
 	 */
 	private PendingCardsListAdapter adapter;
 	/**
@@ -91,7 +91,7 @@ public class PendingCardsFragment extends BaseFragment
 			public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3)
 			{
 				// Opens the tapped card's image in a full-screen dialog.
-				String imageUrl = (String) adapter.getItem(position);
+				String imageUrl = adapter.getItem(position);
 				showImageOnFullScreen(imageUrl);
 			}
 		});
